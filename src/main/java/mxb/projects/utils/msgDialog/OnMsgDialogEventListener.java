@@ -1,0 +1,6 @@
+package mxb.projects.utils.msgDialog;
+
+public interface OnMsgDialogEventListener {
+
+	void onButtonAction(int buttonId);
+}

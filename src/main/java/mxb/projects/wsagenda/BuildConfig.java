@@ -1,0 +1,5 @@
+package mxb.projects.wsagenda;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
