@@ -207,7 +207,7 @@ public class NotificationTools {
 			}
 
 			// Build it and notify
-			mNotificationManager.notify(notification_id, mBuilder.build());
+			mNotificationManager.notify(notification_id, mBuilder.getNotification());
 
 		} catch (Exception e) {
 			e.printStackTrace();

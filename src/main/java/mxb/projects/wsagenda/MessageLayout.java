@@ -181,7 +181,7 @@ public class MessageLayout
 		if (layout_visibile == true && layout_type != LAYOUT_FIXED)
 		{
 			// 1 is passed for hide and 2 for show. Everything else matches showLayout.
-			AnimationTools.showHideLayout(context, layout_slide_direction, (View)layout, 1, disable_animation, closeBtn_width, closeBtn_height);
+			AnimationTools.showHideLayout(context, layout_slide_direction, layout, 1, disable_animation, closeBtn_width, closeBtn_height);
 
 			layout_visibile = false;
 
@@ -196,7 +196,7 @@ public class MessageLayout
 	{
 		// There is no guard here, unlike hideLayout. Each call replays the show and fires VISIBLE
 		// even when already visible.
-		AnimationTools.showHideLayout(context, layout_slide_direction, (View)layout, 2, disable_animation, closeBtn_width, closeBtn_height);
+		AnimationTools.showHideLayout(context, layout_slide_direction, layout, 2, disable_animation, closeBtn_width, closeBtn_height);
 
 		layout_visibile = true;
 
@@ -214,7 +214,7 @@ public class MessageLayout
 			// with height 300 gives y 900.
 			int y = keyboard_y - layout.getHeight();
 
-			AnimationTools.setLayoutPosition_Y(context, y, (View)layout, false);
+			AnimationTools.setLayoutPosition_Y(context, y, layout, false);
 		}
 		else
 			showLayout(true);

@@ -276,7 +276,7 @@ public class NotaRapidaLayout
 	{
 		if (layout_visibile == true && layout_type != LAYOUT_FIXED)
 		{
-			AnimationTools.showHideLayout(context, layout_slide_direction, (View)layout, 1, disable_animation, closeBtn_width, closeBtn_height);
+			AnimationTools.showHideLayout(context, layout_slide_direction, layout, 1, disable_animation, closeBtn_width, closeBtn_height);
 
 			layout_visibile = false;
 
@@ -289,7 +289,7 @@ public class NotaRapidaLayout
 
 	public void showLayout(boolean disable_animation)
 	{
-		AnimationTools.showHideLayout(context, layout_slide_direction, (View)layout, 2, disable_animation, closeBtn_width, closeBtn_height);
+		AnimationTools.showHideLayout(context, layout_slide_direction, layout, 2, disable_animation, closeBtn_width, closeBtn_height);
 
 		layout_visibile = true;
 
@@ -305,7 +305,7 @@ public class NotaRapidaLayout
 		{
 			int y = keyboard_y - layout.getHeight();
 
-			AnimationTools.setLayoutPosition_Y(context, y, (View)layout, false);
+			AnimationTools.setLayoutPosition_Y(context, y, layout, false);
 		}
 		else
 			showLayout(true);

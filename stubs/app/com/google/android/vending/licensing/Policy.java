@@ -1,0 +1,8 @@
+package com.google.android.vending.licensing;
+
+/* Stand-in for the Play licence library's Policy (that library is not served by Maven Central). */
+public interface Policy {
+	public static final int LICENSED = 0x0100;
+	public static final int NOT_LICENSED = 0x0231;
+	public static final int RETRY = 0x0123;
+}
