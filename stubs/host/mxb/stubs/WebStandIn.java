@@ -105,7 +105,7 @@ public class WebStandIn {
 				// the page the help screen and the browser open: a form that posts the same fields
 				Map<String, String> q = params(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
 				String appname = q.get("appname") == null ? "" : q.get("appname").replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
-				answer(ex, 200, "<html><body><form method=\"post\"><input type=\"hidden\" name=\"appname\" value=\"" + appname + "\">"
+				answer(ex, 200, "<html><body><form method=\"post\" accept-charset=\"ISO-8859-1\"><input type=\"hidden\" name=\"appname\" value=\"" + appname + "\">"
 						+ "E-mail<br><input name=\"email\"><br>Message<br><textarea name=\"message\"></textarea><br>"
 						+ "<button name=\"submit\" value=\"send_log\">Send</button></form></body></html>");
 				return;
