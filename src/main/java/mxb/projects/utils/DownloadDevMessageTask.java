@@ -158,8 +158,8 @@ public class DownloadDevMessageTask extends AsyncTask<String, Void, String> {
     		}
 
     		if (version>0 && packageInfo!=null) {
-        		// A message for an older version code is dropped without notifying the listener.
-        		if (version<packageInfo.versionCode) return;    		
+        		// A message for an older version code is dropped; the listener still hears of it, so the caller goes on.
+        		if (version<packageInfo.versionCode) { if (mListener != null) mListener.onError(); return; }
         		if (version>packageInfo.versionCode)
         			newVersionAvailable = true;
     		}
