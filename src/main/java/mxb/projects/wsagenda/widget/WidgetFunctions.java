@@ -688,10 +688,10 @@ public class WidgetFunctions {
 			        	grid_day_cell.setInt(R.id.widget_shift2_bgcolor, "setBackgroundColor", Color.parseColor(Functions.setColorTransparency(dayCellData.get(count).shift2Color, "FF")));
 			        	grid_day_cell.setTextViewText(R.id.widget_shift2_tv, dayCellData.get(count).shift2Name);
 			        	grid_day_cell.setTextColor(R.id.widget_shift2_tv, Color.parseColor(Functions.getTextColorForPlainView(context, dayCellData.get(count).shift2Color, "#FFFFFFFF", "#FF000000",450, true)));
-			        	cv.setViewVisibility(R.id.widget_shift2_bgcolor, View.VISIBLE);
+			        	grid_day_cell.setViewVisibility(R.id.widget_shift2_bgcolor, View.VISIBLE);
 			        }else{
 			        	grid_day_cell.setTextViewText(R.id.widget_shift2_tv, " ");
-			        	cv.setViewVisibility(R.id.widget_shift2_bgcolor, View.GONE);
+			        	grid_day_cell.setViewVisibility(R.id.widget_shift2_bgcolor, View.GONE);
 			        }
 		        }else{
 			        if(dayCellData.get(count).shift2Color!=null){
