@@ -186,9 +186,10 @@ public class NotificationTools {
 			notificationIntent.putExtra("goto" + c.getPackageName(),
 					notification_id == ALARM_NOTIFICATION_ID ? MainActivity.LIST_SVEGLIE_ATTIVE_ACTIVITY_ID
 							: MainActivity.CALENDAR_ACTIVITY_ID);
-			// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 1001, so
-			// the extras always come from this call.
-			PendingIntent contentIntent = PendingIntent.getActivity(c, 1001, notificationIntent,
+			// The notification id is the request code, so FLAG_CANCEL_CURRENT replaces only this
+			// notification's earlier PendingIntent (the extras come from this call) and leaves the
+			// other notification's tap working.
+			PendingIntent contentIntent = PendingIntent.getActivity(c, notification_id, notificationIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 
 			mBuilder.setContentText(s1).setContentIntent(contentIntent);

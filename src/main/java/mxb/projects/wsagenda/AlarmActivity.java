@@ -353,7 +353,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 						}
 					}
 					// Paths of 5 characters or fewer are sent as no image.
-					String imageUrl = image_path.length() > 5 ? image_path : null;
+					String imageUrl = image_path != null && image_path.length() > 5 ? image_path : null;
 					if (Functions.send_message_Now(this, contact, subject, tmpString, imageUrl)) {
 						String s = "";
 						if (Functions.isPhoneNumber(contact)) {
