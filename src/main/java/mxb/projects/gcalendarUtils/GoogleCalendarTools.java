@@ -170,7 +170,6 @@ public class GoogleCalendarTools {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(CALENDAR_ID_FOR_NOTES_PREFERENCE, calendar_id);
         editor.commit();
-        StoredProcedures.setCurrentSetTurniGCal_id(context,calendar_id);
     }
     public static String getPreferenceCalendarName_forNotes(Context context)
     {

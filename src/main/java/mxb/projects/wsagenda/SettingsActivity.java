@@ -769,7 +769,7 @@ public class SettingsActivity
 		});
 		
 		check_note_icon = (CheckBox) findViewById(R.id.settings_note_icon_check);
-		check_note_icon.setChecked(Pref.checkShiftIcon());
+		check_note_icon.setChecked(Pref.checkNoteIcon());
 		check_note_icon.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -1763,6 +1763,7 @@ public class SettingsActivity
 		numberTv.setMinValue(NP_MIN);
 		numberTv.setMaxValue(NP_MAX);
 		numberTv.setValue(Integer.parseInt(num));
+		currentSelection = numberTv.getValue();
 		// Blocking descendant focus keeps the picker's inner text field from taking focus, so
 		// values are chosen by scrolling only.
 		numberTv.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -1832,6 +1833,7 @@ public class SettingsActivity
 		numberTv.setMinValue(NP_MIN);
 		numberTv.setMaxValue(NP_MAX);
 		numberTv.setValue(num);
+		currentSelection_projectionDays = numberTv.getValue();
 		numberTv.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		numberTv.setWrapSelectorWheel(true);
 		numberTv.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
@@ -1904,6 +1906,7 @@ public class SettingsActivity
 		numberTv.setMinValue(NP_MIN);
 		numberTv.setMaxValue(NP_MAX);
 		numberTv.setValue(num);
+		currentSelection_autoDelete = numberTv.getValue();
 		numberTv.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		numberTv.setWrapSelectorWheel(true);
 		numberTv.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
