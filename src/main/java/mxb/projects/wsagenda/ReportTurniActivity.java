@@ -446,12 +446,10 @@ public class ReportTurniActivity extends ListActivity implements View.OnClickLis
 			// **************************************************************************************************************************			
 
 			if (reportData.calcolaPausa) {
-				// Total hours and total pay include permit and sickness minutes.
-				tot_oreTv.setText(DateTimeTools.getOreFromMinuti(reportData.tot_minuti + reportData.overtime_minuti_tot + reportData.tot_minuti_permessi
-						+ reportData.tot_minuti_malattia));
+				// Total hours include permit and sickness minutes: tot_minuti and tot_minuti_effettivi already hold them.
+				tot_oreTv.setText(DateTimeTools.getOreFromMinuti(reportData.tot_minuti + reportData.overtime_minuti_tot));
 			} else {
-				tot_oreTv.setText(DateTimeTools.getOreFromMinuti(reportData.tot_minuti_effettivi + reportData.overtime_minuti_tot
-						+ reportData.tot_minuti_permessi + reportData.tot_minuti_malattia));
+				tot_oreTv.setText(DateTimeTools.getOreFromMinuti(reportData.tot_minuti_effettivi + reportData.overtime_minuti_tot));
 			}
 			tot_pagaTv.setText(String.valueOf(curCurrency)
 					+ Functions.moneyFormat.format(reportData.paga_tot + reportData.overtime_paga_tot + paga_base_tot + reportData.paga_tot_permessi

@@ -832,15 +832,15 @@ public class SelectShareActivity extends Activity implements OnClickListener {
 						}
 					}
 					
-					// Total hours add permission and sickness minutes to worked and overtime
-					// minutes, and total pay adds their pay too. The average, though, is (pay +
+					// Total hours are worked and overtime minutes (worked minutes already hold permission
+					// and sickness minutes), and total pay adds permission and sickness pay. The average, though, is (pay +
 					// overtime pay + base pay) / (tot_minuti + overtime minutes) * 60.
-					msgReport += getResources().getString(R.string.report_row_tot) + ": " + getResources().getString(R.string.report_col_ore) + " " + DateTimeTools.getOreFromMinuti((reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi) + reportData.overtime_minuti_tot + reportData.tot_minuti_permessi + reportData.tot_minuti_malattia) + ", " + getResources().getString(R.string.report_col_paga) + " " + curCurrency + Functions.moneyFormat.format(reportData.paga_tot + reportData.overtime_paga_tot + paga_base_tot + reportData.paga_tot_permessi + reportData.paga_tot_malattia) + ", " + getResources().getString(R.string.report_col_media) + " " + curCurrency + Functions.moneyFormat.format(((reportData.paga_tot + reportData.overtime_paga_tot + paga_base_tot)/(reportData.tot_minuti + reportData.overtime_minuti_tot))*60) + "\n";
+					msgReport += getResources().getString(R.string.report_row_tot) + ": " + getResources().getString(R.string.report_col_ore) + " " + DateTimeTools.getOreFromMinuti((reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi) + reportData.overtime_minuti_tot) + ", " + getResources().getString(R.string.report_col_paga) + " " + curCurrency + Functions.moneyFormat.format(reportData.paga_tot + reportData.overtime_paga_tot + paga_base_tot + reportData.paga_tot_permessi + reportData.paga_tot_malattia) + ", " + getResources().getString(R.string.report_col_media) + " " + curCurrency + Functions.moneyFormat.format(((reportData.paga_tot + reportData.overtime_paga_tot + paga_base_tot)/(reportData.tot_minuti + reportData.overtime_minuti_tot))*60) + "\n";
 					if(htmlEnabled) {
 						htmlReport = htmlReport + 
 							HtmlCreator.getHtml_openTr(null) +
 							HtmlCreator.getHtml_td("tdtxt", null, HtmlCreator.getHtml_bold(getResources().getString(R.string.report_row_tot))) +
-							HtmlCreator.getHtml_td("tdtxt", null, DateTimeTools.getOreFromMinuti((reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi) + reportData.overtime_minuti_tot + reportData.tot_minuti_permessi + reportData.tot_minuti_malattia)) +
+							HtmlCreator.getHtml_td("tdtxt", null, DateTimeTools.getOreFromMinuti((reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi) + reportData.overtime_minuti_tot)) +
 							HtmlCreator.getHtml_td("tdtxt", null, (curCurrency + Functions.moneyFormat.format(reportData.paga_tot + reportData.overtime_paga_tot + paga_base_tot + reportData.paga_tot_permessi + reportData.paga_tot_malattia))) +
 							HtmlCreator.getHtml_td("tdtxt", null, (curCurrency + Functions.moneyFormat.format(((reportData.paga_tot + reportData.overtime_paga_tot + paga_base_tot)/((reportData.tot_minuti + reportData.overtime_minuti_tot)))*60))) +
 							HtmlCreator.getHtml_closeTr() + "\r\n" +
