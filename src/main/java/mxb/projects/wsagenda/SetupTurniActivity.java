@@ -72,11 +72,10 @@ public class SetupTurniActivity extends Activity implements View.OnClickListener
 	private Button mColore;
 	private ImageView sveglia_onCheck;
 	/**
-	 * Static, so the alarm flag is shared by every instance of this screen and outlives it. A new
-	 * shift opened with no saved state and no extras takes whatever value the last instance left
-	 * here, because setupData applies it as is.
+	 * Per screen, so a new shift starts "off", as its alarm icon shows, and not with the flag the
+	 * last shift opened left behind.
 	 */
-	private static String sveglia_on_check = "off";
+	private String sveglia_on_check = "off";
 
 	private static final int ORA_DA_ID = 1;
 	private static final int ORA_A_ID = 2;
