@@ -1818,7 +1818,6 @@ public class SettingsActivity
 		final int NP_MIN, NP_MAX;
 		
 		int num = Pref.getSettingProjectionDays();
-		currentSelection_projectionDays = num;
 		titolo = getResources().getString(R.string.input_projection_days_title);
 		tip = getResources().getString(R.string.input_projection_days_tip);
 		NP_MIN = Integer.parseInt(getResources().getString(R.string.projection_days_min));
