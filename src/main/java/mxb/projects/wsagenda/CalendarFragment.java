@@ -752,7 +752,7 @@ public class CalendarFragment extends Fragment {
         }
 
         // se necessario carica anche l'altro set di turni
-        if (Pref.getSettingShowNextSet())
+        if (Pref.getSettingShowNextSet() && StoredProcedures.getSetTurniData(context, null).size() > 1)
         {
             int set_idx=Pref.getSettingCurrentSetTurni();
             // Falls back to set id 1 when the current set is not found or is the last one in the
@@ -760,9 +760,6 @@ public class CalendarFragment extends Fragment {
             int set2_idx=1;
             ArrayList<SetTurniData> array_set_turni = StoredProcedures.getSetTurniData(context, null);
 
-            if (array_set_turni.size() <= 1) {
-                return;
-            }
             for (int i = 0; i < array_set_turni.size(); i++) {
                 if (array_set_turni.get(i).id == set_idx) {
                     if (array_set_turni.size() > i + 1) {

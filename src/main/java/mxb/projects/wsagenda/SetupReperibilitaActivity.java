@@ -274,9 +274,10 @@ public class SetupReperibilitaActivity extends Activity implements View.OnClickL
 		else {
 			// Order matters. The start goes first while the end tag is still null, so its check is
 			// skipped; the end is then checked against the new start. If giorno is already the
-			// month's last day, both dates are equal, the end is refused and its tag stays unset.
+			// month's last day, both dates are equal, the end is refused and takes the start date,
+			// which saveState refuses until a later end is picked.
 			updateDisplayDate(DATA_DA_ID, 0, 0, 0); // reperibilita dal giorno selezionato
-			updateDisplayDate(DATA_A_ID, 0, 0, 0); 	// reperibilita fino a fine mese
+			if (updateDisplayDate(DATA_A_ID, 0, 0, 0) == null) { data_aTxt.setTag(data_daTxt.getTag()); data_aTxt.setText(data_daTxt.getText()); } // reperibilita fino a fine mese
 			ora_daTxt.setText("00:00");				// dalle 00:00
 			ora_aTxt.setText("00:00");				// alle 00:00
 			record_id = 0;

@@ -1634,6 +1634,7 @@ public class SimpleCalendarViewActivity extends Activity implements
 				// Mantieni traccia del giorno per il redirect all'add nota
 				setUserSelection(giorno);
 				currentGiornoId = giorno_data.giorno_id;
+				dati_giorno_selezionato = giorno_data;
 
 				int[] colors = F.getIntGradientsFromStrings(CELL_BG_COLOR, CELL_BG_COLOR, true);
 				int strokeWidth, strokeColor;
