@@ -569,7 +569,7 @@ public class SetupNoteActivity extends Activity implements OnClickListener {
 	public void onBtnClicked(View v) {
 		// The full-window text editor is opened only when the screen is not in portrait
 		// orientation.
-		if (DisplayTools.getOrientation(this)!=Configuration.ORIENTATION_PORTRAIT) {
+		if (DisplayTools.getOrientation(this)!=DisplayTools.ORIENTATION_PORTRAIT) {
 			Intent intent = new Intent(this,EditTextWindow.class);
 			intent.putExtra("text"+getPackageName(), notaTxt.getText().toString());
 			startActivityForResult(intent,MainActivity.EDIT_TEXT_WINDOW_ID);
