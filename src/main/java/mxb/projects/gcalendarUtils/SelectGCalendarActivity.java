@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.CalendarContract.Calendars;
 import android.text.TextUtils;
-import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -90,11 +89,6 @@ public class SelectGCalendarActivity extends ListActivity implements View.OnClic
 		onlineBtn.setOnClickListener(this);
 
 		load_list();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return true;
 	}
 
 	public void load_list() {

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -127,20 +125,6 @@ public class SetupSetTurniActivity extends Activity implements View.OnClickListe
 			}
 		});
 		colorDialog.show();
-	}
-
-	/*****************************************************************************************
-	 * menu delle opzioni
-	 *****************************************************************************************/
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
