@@ -309,6 +309,7 @@ public class CalendarJobsTest {
 		time(o, R.id.setup_overtime_fld_oraDa, 18, 0);
 		time(o, R.id.setup_overtime_fld_oraA, 20, 30);
 		o.findViewById(R.id.setup_overtime_permesso_ingressoBtn).performClick();
+		assertEquals("an entry permit is a late arrival", "Leave time, late arrival", text(o, R.id.setup_overtime_fld_minuti_permessoTv));
 		time(o, R.id.setup_overtime_fld_minuti_permesso, 0, 30);
 		o.findViewById(R.id.button_ok).performClick();
 		GiorniData g = row("20250115");

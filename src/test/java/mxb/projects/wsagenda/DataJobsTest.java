@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,16 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -45,7 +38,6 @@ import mxb.stubs.WebStandIn;
 
 /** Report, share, export, import, cloud, database backup and calendar reset (J36-J42, J45). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DataJobsTest.DeviceData.class)
 public class DataJobsTest {
 	private final android.app.Application app = RuntimeEnvironment.getApplication();
 	private final String pkg = app.getPackageName();
@@ -365,24 +357,6 @@ public class DataJobsTest {
 		ArrayList<NoteData> n = StoredProcedures.getNoteData(app, ListProvider.NOTE_CONTENT_URI);
 		assertEquals(notes, n.size());
 		assertEquals("Line one\nline two", n.get(0).nota);
-	}
-
-	/** The device's /data, where data/<package> is the app's own data folder (as on a phone), so the
-	 * database path DatabaseTools names is the one the app opens. */
-	@Implements(Environment.class)
-	public static class DeviceData extends ShadowEnvironment {
-		@Implementation
-		protected static File getDataDirectory() throws IOException {
-			android.app.Application app = RuntimeEnvironment.getApplication();
-			File appData = new File(app.getApplicationInfo().dataDir);
-			File root = new File(appData.getParentFile(), "device-data");
-			File link = new File(root, "data/" + app.getPackageName());
-			if (!link.exists()) {
-				link.getParentFile().mkdirs();
-				Files.createSymbolicLink(link.toPath(), appData.toPath());
-			}
-			return root;
-		}
 	}
 
 	// J42: a manual backup, a change, a restore that brings data and settings back; the automatic
