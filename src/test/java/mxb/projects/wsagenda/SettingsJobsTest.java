@@ -310,6 +310,7 @@ public class SettingsJobsTest {
 		assertTrue(s.isFinishing());
 		s = start(SettingsActivity.class, shadowOf(s).getNextStartedActivity());
 		assertEquals("it", s.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("the labels are Italian too", "Lingua", ((TextView) s.findViewById(R.id.button_settings_language)).getText().toString());
 		assertEquals("10 marzo 2025", DateTimeTools.convert_data_format("20250310", "yyyyMMdd", DateTimeTools.FORMAT_DATE_DISPLAY));
 		Activity help = startFrom(s, R.id.button_menu_help);
 		assertTrue(shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("file:///android_asset/help/it/"));
