@@ -485,6 +485,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				getResources().getString(R.color.text_color_light),
 				getResources().getString(R.color.text_color_dark), 450, true));
 		notaTv.setTextColor(textColor);
+		((TextView) findViewById(R.id.alarm_remindTv)).setTextColor(textColor);
+		((TextView) findViewById(R.id.alarm_offTv)).setTextColor(textColor);
 		//--- title
 		textColor = Color.parseColor(Functions.getTextColorForPlainView(context, color,
 				getResources().getString(R.color.title_color_light),

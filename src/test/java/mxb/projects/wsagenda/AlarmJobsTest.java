@@ -132,6 +132,8 @@ public class AlarmJobsTest {
 
 		AlarmActivity alarm = ring(alarmBundle("nota", DateTimeTools.getCurrentTimeMillis(true), noteId));
 		assertTrue(shadowOf(alarm.mMediaPlayer).isReallyPlaying());
+		for (int caption : new int[] { R.id.alarm_remindTv, R.id.alarm_offTv })   // light on the dark-blue priority colour
+			assertEquals(android.graphics.Color.WHITE, ((TextView) alarm.findViewById(caption)).getCurrentTextColor());
 		SmsManager sms = SmsManager.getDefault();
 		assertEquals("333 1234567", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("Call the plumber", shadowOf(sms).getLastSentTextMessageParams().getText());

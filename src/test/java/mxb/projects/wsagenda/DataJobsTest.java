@@ -341,6 +341,23 @@ public class DataJobsTest {
 		assertTrue(FileTools.fileExists("MxbRoot/WSAgenda/backupDb/db_mxb_wsa_bck_x_12"));
 	}
 
+	// J38-J42: a tap on each tab label, as a finger gives it in touch mode, opens that label's panel.
+	@Test
+	public void tapOnEachTabOpensItsPanel() {
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		ExportDataActivity data = Robolectric.buildActivity(ExportDataActivity.class).setup().get();
+		int[][] tabs = { { R.id.export_data_label_importBtn, R.id.export_data_import_layout }, { R.id.export_data_label_backupBtn, R.id.export_data_backup_layout },
+				{ R.id.export_data_label_syncBtn, R.id.export_data_sync_layout }, { R.id.export_data_label_exportBtn, R.id.export_data_export_layout } };
+		for (int[] tab : tabs) {
+			View label = data.findViewById(tab[0]);
+			long t = android.os.SystemClock.uptimeMillis();
+			label.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+			label.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+			idle();
+			assertEquals(data.getResources().getResourceEntryName(tab[0]), View.VISIBLE, data.findViewById(tab[1]).getVisibility());
+		}
+	}
+
 	/** The imported days, alarm and notes point at the shifts now in the database, by name. */
 	private void checkImported(int days, int notes) {
 		ArrayList<TurniData> shifts = StoredProcedures.getTurniData(app, null);

@@ -12,8 +12,10 @@ public class Screens {
 	public static void save(View root, String name) throws Exception {
 		File dir = new File("target/screens");
 		dir.mkdirs();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		if (root.getWidth() == 0) root.layout(0, 0, 480, 800);
+		if (root.getWidth() == 0) {   // a window is drawn at its own size; only a view never laid out gets 480x800
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+		}
 		Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
