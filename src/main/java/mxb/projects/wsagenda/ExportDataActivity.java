@@ -577,6 +577,7 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 		} else {
 
 			CharSequence[] items = DatabaseTools.getDatabaseBackupFileDescriptionList(itemsInfo, true);
+			database_backup_file_id = itemsInfo[0].id;
 			new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_alert).setTitle(getResources().getString(R.string.select_backup_file_title))
 			.setPositiveButton(getResources().getString(R.string.restore), new DialogInterface.OnClickListener() {

@@ -129,7 +129,7 @@ public class HelpActivity extends Activity {
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			url = getResources().getString(R.string.gen_app_web_bug_report);
 			url += "?lang=" + Pref.getSettingLanguage();
-			url += "&appname=" + getResources().getString(R.string.gen_app_title) + "%20%" + appInfo.versionName;
+			url += "&appname=" + getResources().getString(R.string.gen_app_title) + "%20" + appInfo.versionName;
 			url += "&dev=" + ConversionTools.parseForParameter(appInfo.descriptionString);
 		} else {
 			// idx must be a valid index into HelpFile_pages, or this throws.

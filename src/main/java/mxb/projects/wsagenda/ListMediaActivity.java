@@ -230,6 +230,7 @@ public class ListMediaActivity extends ListActivity {
 		// impostiamo il messaggio di attesa
 		commentTv.setText(Msg);
 		commentTv.setVisibility(View.VISIBLE);		
+		listView.setAdapter(null);
 		
 		// impostiamo il titolo
 		TextView titleTv = (TextView) findViewById(R.id.list_media_titleTv);
@@ -263,8 +264,8 @@ public class ListMediaActivity extends ListActivity {
 				if(MyPreferences.checkAnimations(context))
 					AnimationTools.setAnimationForList(listView);
 				
-				// A new adapter is built on every load, so a reload shows the current folder
-				// contents.
+				// The old rows are dropped on every load and a new adapter is built, so a reload
+				// shows the current folder contents, and an empty or missing folder no rows.
 				adapter = new ListMediaAdapter(this, R.layout.list_media_row,data);
 				
 				listView.setAdapter(adapter);

@@ -968,7 +968,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		}
 		Intent myWebLink = new Intent(android.content.Intent.ACTION_VIEW);
 		myWebLink.setData(Uri.parse(getResources().getString(R.string.gen_app_web_bug_report) + "?lang="
-				+ Pref.getSettingLanguage() + "&appname=" + getResources().getString(R.string.gen_app_title) + "%20%" + versionName));
+				+ Pref.getSettingLanguage() + "&appname=" + getResources().getString(R.string.gen_app_title) + "%20" + versionName));
 		startActivity(myWebLink);
 	}
 

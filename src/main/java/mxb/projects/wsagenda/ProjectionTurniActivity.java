@@ -471,8 +471,8 @@ public class ProjectionTurniActivity extends Activity implements OnClickListener
 	
 		/**
 		 * Writes the pattern onto the calendar from dateFrom, cycling through the first
-		 * getProjectionSize() cells. The first day is always processed, dateTo itself is never
-		 * written, and the loop also stops once progressCnt reaches 1000, which is how cancelWork
+		 * getProjectionSize() cells. The first day is always processed, dateTo itself is written
+		 * too, and the loop also stops once progressCnt reaches 1000, which is how cancelWork
 		 * ends it early.
 		 */
 		private void applyProjection(String modo) {
@@ -546,7 +546,7 @@ public class ProjectionTurniActivity extends Activity implements OnClickListener
 				if (loop_cont >= num_giorni_loop) {
 					loop_cont = 0;
 					// month mode: clear the remaining days up to the end of the month
-					if (modo_mese && curCal.get(GregorianCalendar.DATE) != 1) {
+					if (modo_mese && curCal.get(GregorianCalendar.DATE) != 1 && currentDay.compareTo(dateTo) < 0) {
 						currentDay = formatter_db.format(curCal.getTime()).toString();
 						do {
 							delete_giorno(currentDay, current_set_turni);
@@ -555,12 +555,12 @@ public class ProjectionTurniActivity extends Activity implements OnClickListener
 	
 							curCal.add(GregorianCalendar.DATE, 1);
 							currentDay = formatter_db.format(curCal.getTime()).toString();
-						} while (curCal.get(GregorianCalendar.DATE) > 1 && !currentDay.equals(dateTo));						
+						} while (curCal.get(GregorianCalendar.DATE) > 1 && currentDay.compareTo(dateTo) <= 0);						
 					}
 				}					
 				currentDay = formatter_db.format(curCal.getTime()).toString();
 				publishProgress();
-			} while (!currentDay.equals(dateTo) && progressCnt < 1000);
+			} while (currentDay.compareTo(dateTo) <= 0 && progressCnt < 1000);
 		}
 
 		/**

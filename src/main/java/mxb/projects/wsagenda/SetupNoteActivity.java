@@ -248,8 +248,9 @@ public class SetupNoteActivity extends Activity implements OnClickListener {
 				titleTv.setText(getResources().getString(R.string.setup_note_nota_edit_comment));
 			}
 			else {
-				// A new note starts with the default alarm sound from preferences. An
-				// "audio_message" extra takes its place.
+				// A new note starts with its alarm off and the default alarm sound from
+				// preferences. An "audio_message" extra takes the sound's place.
+				sveglia_on_check="off";
 				sveglia_ringtone=Pref.getSettingAlarmNote();
 				titleTv.setText(getResources().getString(R.string.setup_note_nota_comment));
 				if (bundle!=null) {
@@ -1106,6 +1107,7 @@ public class SetupNoteActivity extends Activity implements OnClickListener {
         	Functions.makeToast(this,getResources().getText(R.string.error_image_null).toString());
         }
         else if (path.contains("MxbRoot/WSAgenda/.gallery") && !path.contains(".wsasource")) {
+        	temp_current_image_path="";
         	waitLayout(false,null);
         	Functions.makeToast(this,getResources().getText(R.string.error_system_folder).toString());
         }

@@ -340,6 +340,7 @@ public class AppJobsTest {
 				WebView web = startHelp(idx);
 				if (idx == HelpActivity.HELP_BUG_REPORT) {
 					assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(app.getString(R.string.gen_app_web_bug_report) + "?lang=" + lang + "&appname="));
+					assertTrue("the stand-in opens the form", page(shadowOf(web).getLastLoadedUrl()).contains("value=\"WSAgenda 1.0\""));
 					continue;
 				}
 				assertEquals("file:///android_asset/help/" + lang + "/" + pages[idx], shadowOf(web).getLastLoadedUrl());
@@ -361,7 +362,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void j08_infoVoteBugReportAndCreditsFromTheMenu() {
+	public void j08_infoVoteBugReportAndCreditsFromTheMenu() throws Exception {
 		MenuActivity menu = startMenu(null);
 		AlertDialog info = waitForDialog(app.getString(R.string.gen_app_creator));
 		assertTrue(shadowOf(info).getMessage().toString().contains("Version: 1.0"));
@@ -384,6 +385,7 @@ public class AppJobsTest {
 		Intent bug = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, bug.getAction());
 		assertTrue(bug.getDataString().startsWith(app.getString(R.string.gen_app_web_bug_report) + "?lang="));
+		assertTrue("the stand-in opens the form", page(bug.getDataString()).contains("value=\"WSAgenda 1.0\""));
 		shadowOf(menu).clickMenuItem(R.id.menu_action_credits);
 		assertEquals(app.getString(R.string.gen_app_web_home), shadowOf(menu).getNextStartedActivity().getDataString());
 	}
@@ -575,7 +577,12 @@ public class AppJobsTest {
 	}
 
 	private String get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + WebStandIn.DEFAULT_PORT + path).openConnection();
+		return page("http://127.0.0.1:" + WebStandIn.DEFAULT_PORT + path);
+	}
+
+	/** What the web stand-in answers for a whole address, as a browser or the help page asks it. */
+	private String page(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}

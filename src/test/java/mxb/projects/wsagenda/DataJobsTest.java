@@ -360,7 +360,8 @@ public class DataJobsTest {
 	}
 
 	// J42: a manual backup, a change, a restore that brings data and settings back; the automatic
-	// backup when the menu goes; with no backup yet, restore says so.
+	// backup when the menu goes; with no backup yet, restore says so; the first row listed is the
+	// one restored.
 	@Test
 	public void backupAndRestoreDatabase() {
 		StoredProcedures.insertOrUpdateSetTurniData(app, new SetTurniData("Default", "#FF336699", true));   // as the first start makes it
@@ -395,6 +396,16 @@ public class DataJobsTest {
 		list = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(3, list.getListView().getCount());
 		assertTrue(list.getListView().getAdapter().getItem(2).toString().startsWith(" Auto backup "));
+
+		// with the manual backup gone, Restore takes the row checked first: the security copy
+		list.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(FileTools.deleteFile("MxbRoot/WSAgenda/backupDb/db_mxb_wsa_bck_12"));
+		data.findViewById(R.id.export_data_restore_db).performClick();
+		list = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(list.getListView().getAdapter().getItem(0).toString().startsWith(" Security backup "));
+		confirm();
+		confirm();
+		assertEquals(Arrays.asList("Day", "Extra"), shiftNames());
 	}
 
 	/** Runs CloudLoginActivity as the caller started it, fills what is given, confirms, and hands the result back. */

@@ -336,6 +336,11 @@ public class NoteJobsTest {
 		assertTrue(edit.isFinishing());
 		assertEquals("Meet Ann", StoredProcedures.getNoteData(app, n.id).nota);
 		assertEquals(2, StoredProcedures.getNoteCount(app, NEXT_DAY));
+
+		SetupNoteActivity fresh = newNote(DAY);
+		((EditText) fresh.findViewById(R.id.setup_note_nota)).setText("Call Bob");
+		fresh.findViewById(R.id.button_ok).performClick();
+		assertEquals("a new note starts with its alarm off", "off", notesOn(DAY).get(0).alarmOn);
 	}
 
 	@Test
@@ -449,6 +454,14 @@ public class NoteJobsTest {
 		assertFalse(byPriority.isChecked());
 		pick.findViewById(R.id.button_ok).performClick();
 		assertEquals(clip, shadowOf(pick).getResultIntent().getStringExtra("ringtone" + pkg));
+
+		media = start(ListMediaActivity.class, media.getIntent());
+		ListView last = media.getListView();
+		rows(last, R.id.list_media_row_filenameTv);
+		last.getChildAt(0).performClick();
+		pick(str(R.string.action_delete));
+		assertEquals(str(R.string.list_media_no_record), text(media, R.id.list_media_no_recordTv));
+		assertEquals("the last recording deleted leaves no row", List.of(), rows(last, R.id.list_media_row_filenameTv));
 	}
 
 	private SetupAlarmRepeatActivity repeat(String rule) {
@@ -642,6 +655,17 @@ public class NoteJobsTest {
 	@Test
 	public void j28_galleryPhoto_previewedAndZoomed_alsoFromTheNoteList() throws Exception {
 		SetupNoteActivity a = newNote(DAY);
+		File own = new File(Environment.getExternalStorageDirectory(), "MxbRoot/WSAgenda/.gallery/p0.jpg");
+		own.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(own)) {
+			Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		a.findViewById(R.id.buttonLoadPicture).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(own)));
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals("Pictures from the app's own folder can't be used.", ShadowToast.getTextOfLatestToast());
+		assertEquals("a refused picture leaves the note without it", View.GONE, a.findViewById(R.id.image_deleteBtn).getVisibility());
+
 		a.findViewById(R.id.buttonLoadPicture).performClick();
 		Intent gallery = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());

@@ -473,8 +473,8 @@ public class ShiftJobsTest {
 		assertEquals("END", ((TextView) ((GridView) proj.findViewById(R.id.calendar)).getChildAt(2).findViewById(R.id.calendar_day_gridcell)).getText().toString());
 		apply(proj, R.id.button_projection_turni_ok, new int[] {2090, 3, 1}, new int[] {2090, 3, 8});
 
-		assertEquals("0301E 0302L 0304E 0305L 0307E ", days(night, "20900308"));
-		assertEquals("0303L ", days(home, "20900308"));
+		assertEquals("the end day too", "0301E 0302L 0304E 0305L 0307E 0308L ", days(night, "20900309"));
+		assertEquals("0303L ", days(home, "20900309"));
 		assertEquals(late, shownShift(start(SimpleCalendarViewActivity.class, new Intent(app, SimpleCalendarViewActivity.class).putExtra(key("day"), "20900305")), "20900305"));
 	}
 
@@ -519,6 +519,7 @@ public class ShiftJobsTest {
 		new Functions(app).checkDbProjection();
 		day("20900320", home, early);
 		day("20900405", home, late);
+		day("20900410", home, late);
 		ProjectionTurniActivity proj = start(ProjectionTurniActivity.class, new Intent(app, ProjectionTurniActivity.class));
 		pattern(proj, early, late, SelectTurnoActivity.END_OF_PATTERN);
 
@@ -529,6 +530,6 @@ public class ShiftJobsTest {
 		assertEquals(from, proj.findViewById(R.id.datebar2x_from).getTag());
 
 		apply(proj, R.id.button_projection_turni_ok_month, new int[] {2090, 3, 15}, new int[] {2090, 4, 10});
-		assertEquals("0301E 0302L 0401E 0402L ", days(home, "20900410"));
+		assertEquals("the end day cleared too", "0301E 0302L 0401E 0402L ", days(home, "20900411"));
 	}
 }
