@@ -17,9 +17,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -154,6 +158,8 @@ public class AppJobsTest {
 		assertEquals(View.VISIBLE, status.getVisibility());
 		assertEquals("no trial date: the trial counts as ended", app.getString(R.string.trial_version_message_was_exipred), status.getText().toString());
 		assertEquals(View.GONE, menu.findViewById(R.id.button_menu_share).getVisibility());
+		assertFalse("the share label goes with its button", shows(menu.getWindow().getDecorView(), app.getString(R.string.action_shot_and_share)));
+		assertTrue("the set bar's arrow carries its word", colours(menu.findViewById(R.id.setturnibar_prev)) > 1);
 		menu.findViewById(R.id.button_menu_reports).performClick();
 		Intent buyPage = shadowOf(menu).getNextStartedActivity();
 		assertEquals(HelpActivity.class.getName(), buyPage.getComponent().getClassName());
@@ -564,6 +570,28 @@ public class AppJobsTest {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Whether a shown TextView under root reads text. */
+	private static boolean shows(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
+			return true;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			if (shows(((ViewGroup) root).getChildAt(i), text))
+				return true;
+		return false;
+	}
+
+	/** The opaque colours a view draws: a plain shape draws one, a shape with its word more. */
+	private static int colours(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++)
+				if (Color.alpha(b.getPixel(x, y)) == 255)
+					seen.add(b.getPixel(x, y));
+		return seen.size();
 	}
 
 	private void idleFor(long ms) {
