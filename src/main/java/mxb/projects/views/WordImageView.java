@@ -13,6 +13,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
+import mxb.projects.wsagenda.Functions;
+
 /**
  * ImageView that writes its content description over its image: the word of a button whose image
  * is a plain shape. The word is dark on a light shape and white on a dark one, and shrinks to fit
@@ -42,7 +44,8 @@ public class WordImageView extends ImageView {
 			Bitmap b = ((BitmapDrawable) d).getBitmap();
 			shape = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 		}
-		paint.setColor(Color.luminance(shape) > 0.2f ? 0xFF212121 : Color.WHITE);
+		int[] rgb = Functions.hex2Rgb(shape);
+		paint.setColor(0.2126f * rgb[0] + 0.7152f * rgb[1] + 0.0722f * rgb[2] > 122 ? 0xFF212121 : Color.WHITE);
 		float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics());
 		paint.setTextSize(size);
 		float room = getWidth() - getPaddingLeft() - getPaddingRight();
