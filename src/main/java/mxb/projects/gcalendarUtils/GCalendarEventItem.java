@@ -271,21 +271,22 @@ public class GCalendarEventItem {
             eventItem.reminderMinutes[0]=DateTimeTools.HourDiff(turno.oraDa, turno.svegliaOra);
             if (eventItem.reminderMinutes[0]==0)
                 eventItem.reminderMinutes[0]=1;
-            // Extra alarms for this shift go in slots 1 and up, entry i into slot i+1.
+            // Extra alarms for this shift go in slots 1 and up, each kept entry into the next free slot.
             if (turno_id>0) {
                 Uri todoUri=Uri.parse(ListProvider.TURNI_ALARM_TURNO_CONTENT_URI+"/"+turno_id);
                 ArrayList<TurniAlarmData> alarmList = StoredProcedures.getTurniAlarmData(context, todoUri);
                 if (alarmList!=null) {
                     boolean alarm = true;
+                    int slot = 1;
                     for (int i = 0; i<alarmList.size(); i++) {
                         if (alarmList.get(i).svegliaOn.equals("off"))
                             alarm = false;
                         else
                             alarm = true;
                         if (alarm) {
-                            // Keeps i+1 within the ten slots, so at most nine extra alarms are
+                            // Keeps the next slot within the ten slots, so at most nine extra alarms are
                             // used.
-                            if (i < eventItem.reminderMinutes.length - 1) {
+                            if (slot < eventItem.reminderMinutes.length) {
                                 int diff = DateTimeTools.HourDiff(turno.oraDa, alarmList.get(i).svegliaOra);
                                 int diff1=DateTimeTools.HourDiff(alarmList.get(i).svegliaOra,turno.oraDa);
                                 // If the alarm is more than 120 minutes the other way from the
@@ -307,9 +308,10 @@ public class GCalendarEventItem {
                                         alarm = false;
                                 }
                                 if (alarm) {
-                                    eventItem.reminderMinutes[i + 1] = diff;
-                                    if (eventItem.reminderMinutes[i + 1] == 0)
-                                        eventItem.reminderMinutes[i + 1] = 1;
+                                    eventItem.reminderMinutes[slot] = diff;
+                                    if (eventItem.reminderMinutes[slot] == 0)
+                                        eventItem.reminderMinutes[slot] = 1;
+                                    slot++;
                                 }
                             }
                         }

@@ -87,7 +87,7 @@ public class GCalendarStoredProcedures {
         /* Add Reminder to it */
         if (eventitem.hasAlarm>0 && GoogleCalendarTools.getGcalendarExportAlarms(context))  {
             int i=0;
-            while (true) {
+            while (i < eventitem.reminderMinutes.length) {
                 if (eventitem.reminderMinutes[i]==0)
                     break;
                 ContentValues reminders = new ContentValues();
