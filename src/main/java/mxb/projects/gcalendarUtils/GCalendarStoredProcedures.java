@@ -168,7 +168,7 @@ public class GCalendarStoredProcedures {
         cv.put(Calendars.CALENDAR_DISPLAY_NAME, cal.display_name);
         cv.put(Calendars.CALENDAR_COLOR, Color.parseColor(cal.color));
         cv.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
-        cv.put(Calendars.OWNER_ACCOUNT, true);
+        cv.put(Calendars.OWNER_ACCOUNT, myAccountName);
         cv.put(Calendars.VISIBLE, 1);
         cv.put(Calendars.SYNC_EVENTS, 1);
         // The provider accepts calendar inserts only as a sync adapter, with account name and type
