@@ -556,14 +556,14 @@ public class GoogleCalendarTools {
         }
 
         @Override
-        protected void onProgressUpdate(Void... Void) {
+        protected synchronized void onProgressUpdate(Void... Void) {
             progressDialog.setProgress(progressCnt);
             progressDialog.setMax(progressMax);
             if (message != null) progressDialog.setMessage(message);
             message = null;
         }
 
-        private void cancelWork(){
+        private synchronized void cancelWork(){
             progressCnt = progressMax;
         }
 
@@ -578,12 +578,14 @@ public class GoogleCalendarTools {
             ArrayList<GiorniData> calendar_list = StoredProcedures.getCalendarData(context, null, null, null);
             if (calendar_list != null){
 
+                synchronized (this) {
                 message = context.getResources().getString(R.string.export_data_gcalendar_exporting_message) + " " + context.getResources().getString(R.string.export_data_calendar) + "-> "+ configuration.calendar_name + "\n\n"+
                         context.getResources().getString(R.string.wait);
 
                 // The maximum grows by one per day; the on-call loop below raises the counter
                 // without raising the maximum.
                 progressMax += calendar_list.size();
+                }
                 publishProgress();
 
                 for (int i=0;i<calendar_list.size();i++){
@@ -610,7 +612,7 @@ public class GoogleCalendarTools {
                         sendData(eventItem);
                     }
 
-                    progressCnt += 1;
+                    synchronized (this) { progressCnt += 1; }
                     publishProgress();
 
                 }
@@ -624,7 +626,7 @@ public class GoogleCalendarTools {
                         onCallData.get(i).event_type = 5;
                         GCalendarEventItem eventItem = GCalendarEventItem.setEventReperibilita(context, configuration.calendar_id, onCallData.get(i));
                         sendData(eventItem);
-                        progressCnt += 1;
+                        synchronized (this) { progressCnt += 1; }
                         publishProgress();
                     }
                 }
@@ -641,10 +643,12 @@ public class GoogleCalendarTools {
             ArrayList<PrioritaData> priority_list = StoredProcedures.getPriorityData(context, null);
             if (note_list != null){
 
+                synchronized (this) {
                 message = context.getResources().getString(R.string.export_data_gcalendar_exporting_message) + " " + context.getResources().getString(R.string.export_data_note) + " -> "+ configuration.calendar_name + "\n\n"+
                         context.getResources().getString(R.string.wait);
 
                 progressMax += note_list.size();
+                }
                 publishProgress();
 
                 for (int i=0;i<note_list.size();i++){
@@ -656,7 +660,7 @@ public class GoogleCalendarTools {
 
                     sendData(eventItem);
 
-                    progressCnt += 1;
+                    synchronized (this) { progressCnt += 1; }
                     publishProgress();
 
                 }
@@ -668,10 +672,12 @@ public class GoogleCalendarTools {
          * counts as a single progress step.
          */
         private int deleteGoogleCalendar(){
+            synchronized (this) {
             message = context.getResources().getString(R.string.export_data_gcalendar_deleting_message) + " " + context.getResources().getString(R.string.export_data_calendar) + "\n\n"+
                     context.getResources().getString(R.string.wait);
 
             progressMax += 1;
+            }
             publishProgress();
 
             return GCalendarStoredProcedures.deleteAllEvents(context, configuration.calendar_id);
