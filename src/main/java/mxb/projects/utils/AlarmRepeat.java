@@ -290,7 +290,7 @@ public class AlarmRepeat {
                     else {
                         // Steps in whole periods from the stored start. Start on the 1st with
                         // ogni3 and now the 8th at noon: the 4th, then the 7th, then the 10th.
-                        while (date_alarm.before(today)) {
+                        while (ogni_days > 0 && date_alarm.before(today)) {
                             date_alarm.add(Calendar.DAY_OF_MONTH, ogni_days);
                         }
                     }
