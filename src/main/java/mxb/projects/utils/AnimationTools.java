@@ -136,7 +136,7 @@ public class AnimationTools {
 
             default:
                 if (disable_animation)
-                    layout.setAlpha(to);
+                    layout.setTranslationX(to);
                 else {
                     oa = ObjectAnimator.ofFloat(layout, "translationX", from, to);
                 }
@@ -182,7 +182,7 @@ public class AnimationTools {
         if (disable_animation)
             layout.setY(to);
         else {
-            oa = ObjectAnimator.ofFloat(layout, "translationY", from, to);
+            oa = ObjectAnimator.ofFloat(layout, "y", from, to);
             oa.setDuration(500);
             oa.addListener(new Animator.AnimatorListener() {
                 @Override
