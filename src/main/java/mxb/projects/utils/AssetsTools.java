@@ -78,6 +78,12 @@ public class AssetsTools {
         
 
         
+        try {
+            istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        
         return bitmap;
     }
     
