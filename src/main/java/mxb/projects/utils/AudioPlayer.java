@@ -58,6 +58,12 @@ public class AudioPlayer {
         
         mMediaPlayer.setDataSource(path);
         mMediaPlayer.prepare();
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer completedPlayer) {
+                completedPlayer.release();
+            }
+        });
         mMediaPlayer.start();
         mMediaPlayer.setVolume(10, 10);
 
@@ -66,13 +72,13 @@ public class AudioPlayer {
     
     public void play() {
         
+        FileInputStream fip = null;
+        
         try {
             
             if(mp==null) {
                 mp=new MediaPlayer();
             }
-            
-            FileInputStream fip = null;
             
             // file type 10: play from a file descriptor, otherwise through a Uri
             if(FileTools.getFileType(path, true)==10) {
@@ -120,6 +126,17 @@ public class AudioPlayer {
             
         } catch (Exception e) {
             e.printStackTrace();
+            if(fip!=null) {
+                try {
+                    fip.close();
+                }catch(IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
+            if(mp!=null) {
+                mp.release();
+                mp=null;
+            }
         }
     }
     
