@@ -11,7 +11,7 @@ import java.util.Calendar;
 public class AudioRecorder {
 
     /**
-     * Released in stop(), so each instance records at most once.
+     * Released in stop(), or when start() fails, so each instance records at most once.
      */
     final MediaRecorder recorder = new MediaRecorder();
     public final String path;
@@ -114,10 +114,15 @@ public class AudioRecorder {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         
-        recorder.setOutputFile(path);
-        
-        recorder.prepare();
-        recorder.start();
+        try {
+            recorder.setOutputFile(path);
+            
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            recorder.release();
+            throw e;
+        }
     }
     
     
@@ -126,10 +131,13 @@ public class AudioRecorder {
     public String stop() throws IOException {
         
         //It is important to call the following methods in the proper order
-        recorder.stop();
-        // release() frees the recorder for good. stop() itself throws a RuntimeException when
-        // nothing valid was recorded.
-        recorder.release();
+        try {
+            recorder.stop();
+        } finally {
+            // release() frees the recorder for good. stop() itself throws a RuntimeException when
+            // nothing valid was recorded.
+            recorder.release();
+        }
         
         return path;
     }
@@ -138,11 +146,22 @@ public class AudioRecorder {
     public static void playarcoding(String path) throws IOException {
         
         MediaPlayer mMediaPlayer = new MediaPlayer();
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         
-        mMediaPlayer.setDataSource(path);
-        mMediaPlayer.prepare();
-        mMediaPlayer.start();
-        mMediaPlayer.setVolume(10, 10);
+        try {
+            mMediaPlayer.setDataSource(path);
+            mMediaPlayer.prepare();
+            mMediaPlayer.start();
+            mMediaPlayer.setVolume(10, 10);
+        } catch (IOException | RuntimeException e) {
+            mMediaPlayer.release();
+            throw e;
+        }
 
     } 
 
