@@ -223,7 +223,8 @@ public class Balloon {
 			
 		refreshRunnable = new Runnable() {
 			public void run() {
-				showBalloon(current_balloon_ids, MODE_SEQUENCE);
+				if (current_balloon_ids != null)
+					showBalloon(current_balloon_ids, MODE_SEQUENCE);
 			} // run()
 		};
 		refreshHandler.postDelayed(refreshRunnable, time * 1000);		
@@ -349,6 +350,7 @@ public class Balloon {
 			// Page text is 1-based, e.g. index 2 of 7 ids gives "3/7". Prev is hidden on the first
 			// page and next on the last.
 			pageText.setText((new StringBuilder(Integer.toString(current_balloon_ids_idx+1)).append("/").append(Integer.toString(current_balloon_ids.length)).toString()));
+			pageText.setVisibility(View.VISIBLE);
 			if (current_balloon_ids_idx == 0) {
 				buttonPrev.setVisibility(View.INVISIBLE);
 				buttonNext.setVisibility(View.VISIBLE);
@@ -453,10 +455,10 @@ public class Balloon {
 	} // showBalloon
 	
 	public void dismissBalloon() {
+		stop_dismissTimer();
 		// Nothing is shown, so the hide animation is not replayed.
 		if (current_balloon_id == 0)
 			return;
-		stop_dismissTimer();
 		AnimationTools.showHideLayout(context, 15, layout, 1, false, 0, 0);
 		current_balloon_id = 0;
 	} // dismissBalloon
