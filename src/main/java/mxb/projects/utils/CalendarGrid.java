@@ -299,7 +299,7 @@ public class CalendarGrid {
 					"-" +
 					color +
 					"-" +
-					getMonthAsString(getMonth(i)) +
+					getMonthAsString(getMonth(i) - 1) +
 					"-" +
 					getYear(i);
 		}
