@@ -212,9 +212,9 @@ public class ConversionTools {
 		ret = ret.replace("&ograve;", "&#242;");
 		ret = ret.replace("&oacute;", "&#243;");
 		ret = ret.replace("&ugrave;", "&#249;");
-		ret = ret.replace("&uacute;", "ú");
+		ret = ret.replace("&uacute;", "&#250;");
 		
-		ret = ret.replace("&euro;", "€");
+		ret = ret.replace("&euro;", "&#8364;");
 		
 		if (convert_tags) {
 			ret = ret.replace("&lt;", "&#60;");
