@@ -102,7 +102,7 @@ public class HtmlCreator {
 			addHtmlCSS(null, null, false);
 		header = "<html>\r\n" +
 		"<title>"+doctitle+"</title>\r\n" +
-		"<META HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=iso-8859-1\">\r\n" +
+		"<META HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=utf-8\">\r\n" +
 		"<META NAME=\"copyright\" CONTENT=\"copyright "+docauthor+"\">\r\n" +
 		"<META NAME=\"description\" CONTENT=\"\">\r\n" +
 		"<META HTTP-EQUIV=\"content-language\" CONTENT=\"it\">\r\n" +
@@ -215,8 +215,13 @@ public class HtmlCreator {
 			"color:#0000CC; font-style:normal; font-weight:bold; text-decoration: none; line-height: normal; "+
 			"letter-spacing: normal }\r\n";
 		}
-		if(css_string != null)
+		if(css_string != null){
+			if(css == null)
+				css = "<style type=\"text/css\">\r\n";
+			else if(css.endsWith("</style>"))
+				css = css.substring(0, css.length() - "</style>".length());
 			css += css_string;
+		}
 		// Every call appends the closing style tag, whichever branch ran.
 		css += "</style>";
 	}
@@ -330,15 +335,18 @@ public class HtmlCreator {
 				if (!file.exists())
 					file.createNewFile();
 				BufferedWriter output = new BufferedWriter(new FileWriter(file));
-				// isEmpty also rebuilds a header that was set to an empty string. The footer, by
-				// contrast, is rebuilt only when it is null.
-				if(TextUtils.isEmpty(header)) addHtmlHeader(null, null);
-				output.append(header+"\r\n");
-				for(i=0;i<strings.size();i++)
-					output.append(strings.get(i)+"\r\n");
-				if(footer==null) addHtmlFooter(null);
-				output.append(footer);
-				output.close();
+				try {
+					// isEmpty also rebuilds a header that was set to an empty string. The footer, by
+					// contrast, is rebuilt only when it is null.
+					if(TextUtils.isEmpty(header)) addHtmlHeader(null, null);
+					output.append(header+"\r\n");
+					for(i=0;i<strings.size();i++)
+						output.append(strings.get(i)+"\r\n");
+					if(footer==null) addHtmlFooter(null);
+					output.append(footer);
+				} finally {
+					output.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
