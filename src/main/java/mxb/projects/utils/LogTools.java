@@ -196,7 +196,7 @@ public class LogTools {
 				break;
 
 			case LOG_LEVEL_TRACE:
-				if (LOG_METHOD_HEADER)
+				if (LOG_METHOD_TRACE)
 				{
 					if (aUseCat)
 						Log.d(aClass, lPreString + ": " + aMsg);
