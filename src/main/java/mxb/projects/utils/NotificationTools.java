@@ -122,7 +122,7 @@ public class NotificationTools {
 
 	/**
 	 * All exceptions are caught and printed, so a failure leaves any earlier notification as it
-	 * was. Icons and title are set only when firstTime is true.
+	 * was. The large icon and title are set only when firstTime is true.
 	 */
 	public static void updateNotification(Context c, int notification_id, String title, String message, int progress,
 			boolean firstTime) {
@@ -170,10 +170,10 @@ public class NotificationTools {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c);
 			NotificationManager mNotificationManager = (NotificationManager) c
 					.getSystemService(Context.NOTIFICATION_SERVICE);
+			mBuilder.setSmallIcon(notification_id == ALARM_NOTIFICATION_ID ? R.drawable.sveglie_attive
+					: turni.shiftIconResId);
 			if (firstTime) {
-				mBuilder.setSmallIcon(notification_id == ALARM_NOTIFICATION_ID ? R.drawable.sveglie_attive
-						: turni.shiftIconResId)
-						.setLargeIcon(notification_id == ALARM_NOTIFICATION_ID ? BitmapFactory.decodeResource(c.getResources(), R.drawable.alarm_notification)
+				mBuilder.setLargeIcon(notification_id == ALARM_NOTIFICATION_ID ? BitmapFactory.decodeResource(c.getResources(), R.drawable.alarm_notification)
 								: getLargeIconBitmap(turni_colors)).setContentTitle(s)
 						.setOnlyAlertOnce(true);
 			}
@@ -198,7 +198,7 @@ public class NotificationTools {
 			if (notification_id == ALARM_NOTIFICATION_ID) {
 				// Set up a deletion intent
 				Intent cancelIntent = new Intent(c, NotificationBroadcastReceiver.class);
-				notificationIntent.putExtra("id" + c.getPackageName(), notification_id);
+				cancelIntent.putExtra("id" + c.getPackageName(), notification_id);
 				// Broadcast to NotificationBroadcastReceiver when the alarm notification is
 				// dismissed.
 				PendingIntent deletePendingIntent = PendingIntent.getBroadcast(c.getApplicationContext(), 0,
@@ -238,20 +238,24 @@ public class NotificationTools {
 		// Read all values
 		cursor = c.getContentResolver().query(todoUri, projection_note, selection, null, sortOrder);
 
-		if (!DatabaseTools.isCursorEmpty(cursor)) {
-			cursor.moveToFirst();
-			String ora = cursor.getString(cursor.getColumnIndexOrThrow("nota_ora"));
-			// A note at "00:00" shows its ora_da instead.
-			if (ora.equals("00:00")) {
-				ora = cursor.getString(cursor.getColumnIndexOrThrow("ora_da"));
+		try {
+			if (!DatabaseTools.isCursorEmpty(cursor)) {
+				cursor.moveToFirst();
+				String ora = cursor.getString(cursor.getColumnIndexOrThrow("nota_ora"));
+				// A note at "00:00" shows its ora_da instead.
+				if (ora.equals("00:00")) {
+					ora = cursor.getString(cursor.getColumnIndexOrThrow("ora_da"));
+				}
+				String nome = cursor.getString(cursor.getColumnIndexOrThrow("nota"));
+				String giorno = cursor.getString(cursor.getColumnIndexOrThrow("giorno"));
+				ret = DateTimeTools.convert_data_format(giorno, "yyyyMMdd", DateTimeTools.FORMAT_DATE_DISPLAY_NO_YEAR)
+						+ ", " + ora + ": " + nome;
+			} else {
+				ret = c.getResources().getString(R.string.nessuna_nota);
 			}
-			String nome = cursor.getString(cursor.getColumnIndexOrThrow("nota"));
-			String giorno = cursor.getString(cursor.getColumnIndexOrThrow("giorno"));
-			ret = DateTimeTools.convert_data_format(giorno, "yyyyMMdd", DateTimeTools.FORMAT_DATE_DISPLAY_NO_YEAR)
-					+ ", " + ora + ": " + nome;
-			cursor.close();
-		} else {
-			ret = c.getResources().getString(R.string.nessuna_nota);
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return ret;
 	}
@@ -297,63 +301,67 @@ public class NotificationTools {
 		// Read all values
 		cursor = c.getContentResolver().query(todoUri, projection, selection, null, sortOrder);
 
-		if (!DatabaseTools.isCursorEmpty(cursor)) {
-			cursor.moveToFirst();
-			do {
-				String giorno = cursor.getString(cursor.getColumnIndexOrThrow("giorno"));
-				Calendar cal;
-				// Both dates get the same time, so the difference counts whole days; today gives 0
-				// and the last day gives 3.
-				int days = DateTimeTools.daysBetween(DateTimeTools.getDateFromString("yyyyMMdd", today_db,
-						"01:01").getTime(), DateTimeTools.getDateFromString("yyyyMMdd", giorno,
-						"01:01").getTime());
-				turni_ret.day_turno1[days].turno_id = cursor.getInt(cursor.getColumnIndexOrThrow("turno_id"));
-				turni_ret.day_turno2[days].turno_id = cursor.getInt(cursor.getColumnIndexOrThrow("turno2_id"));
-				// A turno_id of 0 or less means no shift in that slot.
-				if (turni_ret.day_turno1[days].turno_id > 0) {
-					// First turn
-					turni_ret.day_turno1[days] = getTurnoData(c, turni_ret.day_turno1[days].turno_id);
-					// prossimo_turno is set only once. Rows come in day order and the first shift
-					// is checked before the second, so it holds the earliest shift starting after
-					// now.
-					if (TextUtils.isEmpty(turni_ret.prossimo_turno)) {
-						cal = DateTimeTools.getDateFromString("yyyyMMdd", giorno, turni_ret.day_turno1[days].turno_oraDa);
-						if (today.before(cal)) {
-							turni_ret.prossimo_turno = DateTimeTools.convert_data_format(giorno, "yyyyMMdd",
-									DateTimeTools.FORMAT_DATE_DISPLAY_NO_YEAR)
-									+ ", "
-									+ turni_ret.day_turno1[days].turno_oraDa
-									+ ": "
-									+ turni_ret.day_turno1[days].turno_nome;
-							// iconId 0 selects the generic shift icon; any other value indexes
-							// ShiftIcons.shiftIcons_resources.
-							if (turni_ret.day_turno1[days].iconId > 0)
-								turni_ret.shiftIconResId = ShiftIcons.shiftIcons_resources[turni_ret.day_turno1[days].iconId];
-							else
-								turni_ret.shiftIconResId=R.drawable.shift_icon_shift_notification;
+		try {
+			if (!DatabaseTools.isCursorEmpty(cursor)) {
+				cursor.moveToFirst();
+				do {
+					String giorno = cursor.getString(cursor.getColumnIndexOrThrow("giorno"));
+					Calendar cal;
+					// Both dates get the same time, so the difference counts whole days; today gives 0
+					// and the last day gives 3.
+					int days = DateTimeTools.daysBetween(DateTimeTools.getDateFromString("yyyyMMdd", today_db,
+							"01:01").getTime(), DateTimeTools.getDateFromString("yyyyMMdd", giorno,
+							"01:01").getTime());
+					turni_ret.day_turno1[days].turno_id = cursor.getInt(cursor.getColumnIndexOrThrow("turno_id"));
+					turni_ret.day_turno2[days].turno_id = cursor.getInt(cursor.getColumnIndexOrThrow("turno2_id"));
+					// A turno_id of 0 or less means no shift in that slot.
+					if (turni_ret.day_turno1[days].turno_id > 0) {
+						// First turn
+						turni_ret.day_turno1[days] = getTurnoData(c, turni_ret.day_turno1[days].turno_id);
+						// prossimo_turno is set only once. Rows come in day order and the first shift
+						// is checked before the second, so it holds the earliest shift starting after
+						// now.
+						if (TextUtils.isEmpty(turni_ret.prossimo_turno)) {
+							cal = DateTimeTools.getDateFromString("yyyyMMdd", giorno, turni_ret.day_turno1[days].turno_oraDa);
+							if (today.before(cal)) {
+								turni_ret.prossimo_turno = DateTimeTools.convert_data_format(giorno, "yyyyMMdd",
+										DateTimeTools.FORMAT_DATE_DISPLAY_NO_YEAR)
+										+ ", "
+										+ turni_ret.day_turno1[days].turno_oraDa
+										+ ": "
+										+ turni_ret.day_turno1[days].turno_nome;
+								// iconId 0 selects the generic shift icon; any other value indexes
+								// ShiftIcons.shiftIcons_resources.
+								if (turni_ret.day_turno1[days].iconId > 0)
+									turni_ret.shiftIconResId = ShiftIcons.shiftIcons_resources[turni_ret.day_turno1[days].iconId];
+								else
+									turni_ret.shiftIconResId=R.drawable.shift_icon_shift_notification;
+							}
 						}
 					}
-				}
-				if (turni_ret.day_turno2[days].turno_id > 0) {
-					// Second turn
-					turni_ret.day_turno2[days] = getTurnoData(c, turni_ret.day_turno2[days].turno_id);
-					if (TextUtils.isEmpty(turni_ret.prossimo_turno)) {
-						cal = DateTimeTools.getDateFromString("yyyyMMdd", giorno, turni_ret.day_turno2[days].turno_oraDa);
-						if (today.before(cal)) {
-							turni_ret.prossimo_turno = DateTimeTools.convert_data_format(giorno, "yyyyMMdd",
-									DateTimeTools.FORMAT_DATE_DISPLAY_NO_YEAR)
-									+ ", "
-									+ turni_ret.day_turno2[days].turno_oraDa
-									+ ": " + turni_ret.day_turno2[days].turno_nome;
-							if (turni_ret.day_turno2[days].iconId > 0)
-								turni_ret.shiftIconResId = ShiftIcons.shiftIcons_resources[turni_ret.day_turno2[days].iconId];
-							else
-								turni_ret.shiftIconResId=R.drawable.shift_icon_shift_notification;
+					if (turni_ret.day_turno2[days].turno_id > 0) {
+						// Second turn
+						turni_ret.day_turno2[days] = getTurnoData(c, turni_ret.day_turno2[days].turno_id);
+						if (TextUtils.isEmpty(turni_ret.prossimo_turno)) {
+							cal = DateTimeTools.getDateFromString("yyyyMMdd", giorno, turni_ret.day_turno2[days].turno_oraDa);
+							if (today.before(cal)) {
+								turni_ret.prossimo_turno = DateTimeTools.convert_data_format(giorno, "yyyyMMdd",
+										DateTimeTools.FORMAT_DATE_DISPLAY_NO_YEAR)
+										+ ", "
+										+ turni_ret.day_turno2[days].turno_oraDa
+										+ ": " + turni_ret.day_turno2[days].turno_nome;
+								if (turni_ret.day_turno2[days].iconId > 0)
+									turni_ret.shiftIconResId = ShiftIcons.shiftIcons_resources[turni_ret.day_turno2[days].iconId];
+								else
+									turni_ret.shiftIconResId=R.drawable.shift_icon_shift_notification;
+							}
 						}
 					}
-				}
-			} while (cursor.moveToNext());
-			cursor.close();
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		if (TextUtils.isEmpty(turni_ret.prossimo_turno)) {
 			turni_ret.prossimo_turno = c.getResources().getString(R.string.nessun_turno_nei_prossimi_giorni);
