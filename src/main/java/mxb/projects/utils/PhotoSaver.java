@@ -96,6 +96,15 @@ public class PhotoSaver {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		return path;
 	}
 	
@@ -270,22 +279,30 @@ public class PhotoSaver {
 	public static String copyFile(String source_path_and_name, 
 								  String dest_path, String dest_filename) throws IOException {
 		File src = new File(getAbsolutePath(source_path_and_name));
-		File newFolder = new File(Environment.getExternalStorageDirectory(), dest_path);
+		File newFolder = new File(getAbsolutePath(dest_path));
 		// Creo la cartella dove sarà contenuto il file
 		newFolder.mkdirs();
 		File dst = new File(getAbsolutePath(dest_path + "/" + dest_filename));
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream. It can't return 0 here, because the buffer is not
-		// empty.
-		while ((len = in.read(buf)) > 0) {
-		out.write(buf, 0, len);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(dst);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			// read returns -1 at end of stream. It can't return 0 here, because the buffer is not
+			// empty.
+			while ((len = in.read(buf)) > 0) {
+			out.write(buf, 0, len);
+			}
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null)
+					out.close();
+			}
 		}
-		in.close();
-		out.close();
 		
 		return getAbsolutePath(dest_path + "/" + dest_filename);
 	}
@@ -301,10 +318,13 @@ public class PhotoSaver {
 	        if (cursor == null) { 
 	            path = contentURI.getPath(); 
 	        } else { 
-	            cursor.moveToFirst(); 
-	            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-	            path = cursor.getString(idx); 
-	            cursor.close();
+	            try {
+	                cursor.moveToFirst(); 
+	                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
+	                path = cursor.getString(idx); 
+	            } finally {
+	                cursor.close();
+	            }
 	        }
 
 			
