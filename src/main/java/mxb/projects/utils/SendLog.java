@@ -177,6 +177,7 @@ public class SendLog  extends Activity implements OnClickListener  {
 				try {
 					PackageInfo info = manager.getPackageInfo(c.getPackageName(), 0);
 					versionName = info.versionName;
+					versionCode = String.valueOf(info.versionCode);
 				} catch (NameNotFoundException e) {}			
 				
 				String model =  Build.MODEL;
@@ -188,7 +189,7 @@ public class SendLog  extends Activity implements OnClickListener  {
 				StringBuilder builder = new StringBuilder();
 				builder.append("Model: ").append(model).append("\n");
 				builder.append("Android version: ").append(Build.VERSION.SDK_INT).append("\n");
-				builder.append("Device: ").append(model).append("\n");
+				builder.append("Device: ").append(Build.DEVICE).append("\n");
 				builder.append("App version: ").append(versionName);
 				builder.append(" (").append(versionCode).append(")\n\n");
 				return builder.toString();
@@ -255,6 +256,8 @@ public class SendLog  extends Activity implements OnClickListener  {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
