@@ -27,6 +27,12 @@ public class EditTextWindow extends Activity implements View.OnClickListener, Vi
     Runnable longClickRunnable=new Runnable() {
 		@Override
 		public void run() {
+			View pressedBtn=findViewById(longClickEvent);
+			if (pressedBtn==null || !pressedBtn.isPressed()) {
+				longClickEvent=-1;
+				longClickCounter=0;
+				return;
+			}
 			switch (longClickEvent) {
 			case R.id.button_prevWord:
 				moveToPrevWord();
@@ -235,6 +241,7 @@ public class EditTextWindow extends Activity implements View.OnClickListener, Vi
     }
     
     public void onDestroy() {
+   		longClickHandler.removeCallbacks(longClickRunnable);
    		super.onDestroy();		
     }		
     
