@@ -28,7 +28,7 @@ public class MsgDialog {
     
 	String title=null, message=null;
 	String btnOkText=null, btnCancelText=null, btnRetryText=null;
-	boolean btnOk=true, btnCancel=false, btnRetry=true;
+	boolean btnOk=true, btnCancel=false, btnRetry=false;
 	int iconResId=-1;
 
 	public MsgDialog(Context context) {
