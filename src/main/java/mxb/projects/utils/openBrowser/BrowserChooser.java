@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -86,6 +87,7 @@ public class BrowserChooser {
             context.startActivity(myWebLink);
         }catch (Exception e){
         	e.printStackTrace();
+        	Toast.makeText(context, context.getResources().getString(R.string.browser_open_error), Toast.LENGTH_LONG).show();
         }
 	}
 	
