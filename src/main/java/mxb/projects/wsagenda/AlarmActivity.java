@@ -419,7 +419,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 		setLayoutColors(colore);
 		// A "sil" alarm is stopped right after the screen is built. The state becomes
 		// SVEGLIA_SPENTA, so the next stop tap leaves the screen.
-		if (alarm_kind.equals("sil")) {
+		if ("sil".equals(alarm_kind)) {
 			_spegni_sveglia();
 		}
 	}
@@ -859,9 +859,9 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 									@Override
 									public void run() {
 										if (ringtone_status && alarmTimerRunnable != null) {
+											FileInputStream fileStream = null;
 											try {
 												mMediaPlayer.reset();
-												FileInputStream fileStream = null;
 												if (FileTools.getFileType(current_ringtone_path,
 														true) == 10) {
 													fileStream = new FileInputStream(
@@ -875,15 +875,15 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 												}
 												mMediaPlayer.prepare();
 												mMediaPlayer.start();
-												if (fileStream != null) {
-													fileStream.close();
-												}
 											}
 											catch (Exception e) {
 												e.printStackTrace();
 												ringtone_status = false;
 												mMediaPlayer.release();
 												mMediaPlayer = null;
+											}
+											finally {
+												closeStream(fileStream);
 											}
 										}
 									}
@@ -902,13 +902,24 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 					// The flag is set only after playback started; any exception above leaves it
 					// false.
 					ringtone_status = true;
-					if (fileStream != null) {
-						fileStream.close();
-					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
 				}
+				finally {
+					closeStream(fileStream);
+				}
+			}
+		}
+	}
+
+	private void closeStream(FileInputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			}
+			catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -929,7 +940,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 		fadeTimerRunnable = null;
 		// Only one of cur_ringtone and mMediaPlayer is set per alarm, so only the matching stream
 		// volume is restored.
-		if (alarm_kind.equals("on")) {
+		if ("on".equals(alarm_kind)) {
 			if (cur_ringtone != null) {
 				if (cur_ringtone.isPlaying()) {
 					cur_ringtone.stop();

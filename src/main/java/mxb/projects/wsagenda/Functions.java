@@ -241,9 +241,9 @@ public class Functions {
 	}
 	public static boolean set_alarm_view(Context c, ImageView imageView, String stato) {
 		boolean result = true;
-		if(stato.equals(SVEGLIA_ON)) {
+		if(SVEGLIA_ON.equals(stato)) {
 			imageView.setImageDrawable(c.getResources().getDrawable(R.drawable.sveglia_on));
-		} else if(stato.equals(SVEGLIA_SILENT)) {
+		} else if(SVEGLIA_SILENT.equals(stato)) {
 			imageView.setImageDrawable(c.getResources().getDrawable(R.drawable.sveglia_silent));
 		} else {
 			imageView.setImageDrawable(c.getResources().getDrawable(R.drawable.sveglia_off));
