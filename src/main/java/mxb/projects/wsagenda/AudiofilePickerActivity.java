@@ -123,6 +123,7 @@ public class AudiofilePickerActivity extends Activity implements View.OnClickLis
             audio_note= savedInstanceState.getInt("audio_note");
             priority= savedInstanceState.getInt("priority");
             save_new_note= savedInstanceState.getBoolean("save_new_note");
+            lastRecordedFile= savedInstanceState.getString("lastRecordedFile");
         }
         else
         {
@@ -185,8 +186,8 @@ public class AudiofilePickerActivity extends Activity implements View.OnClickLis
             audiofile_picker_pick_recordingBtn.setText(getResources().getString(R.string.audiofile_picker_pick_recording_button));
         }
 
-        // In audio-note mode, recording starts as soon as the screen opens.
-        if(audio_note > 0)
+        // In audio-note mode, recording starts as soon as the screen first opens.
+        if(audio_note > 0 && savedInstanceState == null)
             recordAudio();
     }
 
@@ -213,6 +214,7 @@ public class AudiofilePickerActivity extends Activity implements View.OnClickLis
         outState.putInt("audio_note", audio_note);
         outState.putInt("priority", priority);
         outState.putBoolean("save_new_note", save_new_note);
+        outState.putString("lastRecordedFile", lastRecordedFile);
     }
     
     @Override
@@ -537,6 +539,16 @@ public class AudiofilePickerActivity extends Activity implements View.OnClickLis
             catch (Exception e)
             {
                 e.printStackTrace();
+                if(fileStream != null)
+                {
+                    try
+                    {
+                        fileStream.close();
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
+                }
                 stop_ringtone();
             }
         }
@@ -597,11 +609,11 @@ public class AudiofilePickerActivity extends Activity implements View.OnClickLis
         recorder= new AudioRecorder("MxbRoot/WSAgenda/recordings/" + filename, "3gp");
         try
         {
-            // Only one unsaved take is kept. Starting a new recording deletes the previous file
-            // first.
-            if(!TextUtils.isEmpty(lastRecordedFile))
-                FileTools.deleteFile(lastRecordedFile);
+            // Only one unsaved take is kept. Once a new recording has started, the previous file
+            // is deleted, unless the new take is being written over it.
             recorder.start();
+            if(!TextUtils.isEmpty(lastRecordedFile) && !lastRecordedFile.equals(recorder.path))
+                FileTools.deleteFile(lastRecordedFile);
             record_state= true;
             recordBtn.setImageResource(R.drawable.button_stop_rec);
             recStatusTv.setText(getResources().getString(R.string.rec_status_recording));
@@ -624,7 +636,7 @@ public class AudiofilePickerActivity extends Activity implements View.OnClickLis
                 // remembered so that cancelling or re-recording can delete it.
                 currentRingtone= recorder.stop();
                 lastRecordedFile= currentRingtone;
-                currentRingtoneTv.setText(F.getRingtoneTitle(currentRingtone));
+                setCurrentRingtone(currentRingtone);
             }
             catch (Exception e)
             {
