@@ -719,7 +719,9 @@ public class CalendarFragment extends Fragment {
     private void setArrayTurni()
     {
         //fill the array_turni & array_turni_lista_id array with data
-        array_turni.clear();
+        if (array_turni != null) {
+            array_turni.clear();
+        }
         array_turni_lista_id.clear();
         array_turni = StoredProcedures.getTurniData(context, ListProvider.TURNI_CONTENT_URI);
         if (array_turni!=null)
