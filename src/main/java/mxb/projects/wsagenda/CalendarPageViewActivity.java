@@ -954,6 +954,10 @@ public class CalendarPageViewActivity extends FragmentActivity implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();		
+	    if(handler!=null)
+	    	handler.removeCallbacksAndMessages(null);
+	    if(updateHandler!=null)
+	    	updateHandler.removeCallbacksAndMessages(null);
 	    if(adMob!=null)
 	    	adMob.destroy();
 	    if(balloon!=null)
