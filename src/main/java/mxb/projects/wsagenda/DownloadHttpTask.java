@@ -90,6 +90,8 @@ public class DownloadHttpTask extends AsyncTask<String, Void, String> {
             ArrayList<String> msgArray = new ArrayList<String>();
             String param_msg  = "msg";
             String param_name = "";
+            NameValuePair msgPair = null;
+            int msgIdx = 0;
             // Only the first "msg" pair is extracted. It is removed from pairs so the URL builder
             // below does not send it again, and setting k to the list size ends the search.
             if(this.pairs.size()>0) {
@@ -110,7 +112,8 @@ public class DownloadHttpTask extends AsyncTask<String, Void, String> {
                         } else {
                             msgArray.add(param_msg);
                         }
-                        this.pairs.remove(k); // parameter moved to separate array
+                        msgIdx = k;
+                        msgPair = this.pairs.remove(k); // parameter moved to separate array
                         k=this.pairs.size();
                     }
                     k++;
@@ -172,6 +175,7 @@ public class DownloadHttpTask extends AsyncTask<String, Void, String> {
                         while ((s = buffer.readLine()) != null) {
                             result += s;
                         }
+                        buffer.close();
 
                         // Each chunk must be answered with a body containing "!ok!". Any other
                         // body stops further chunks and becomes the result.
@@ -210,6 +214,11 @@ public class DownloadHttpTask extends AsyncTask<String, Void, String> {
                 }
 
             } while (cur_char_id < msgArray.size());
+
+            if (msgPair != null) {
+                this.pairs.add(msgIdx, msgPair);
+            }
+            client.getConnectionManager().shutdown();
 
         }//for (String url : _urls)
 
@@ -275,6 +284,7 @@ public class DownloadHttpTask extends AsyncTask<String, Void, String> {
      */
     private void cancelWork() {
         progressCnt = progressCancel;
+        cancel(false);
         onTaskResult(task_id, 0, null);
     }
 
