@@ -232,7 +232,7 @@ public class ExportData {
         giorno = new GiorniData();
         String[] strings    = stringa_giorno.split(FIELD_BREAK);
         giorno.id           = Integer.parseInt(strings[0]);
-        giorno.giorno       = strings[1];
+        giorno.giorno       = convertStringForImport(strings[1]);
         giorno.turno1_id    = Integer.parseInt(strings[2]);
         giorno.turno2_id    = Integer.parseInt(strings[3]);
         giorno.turno3_id    = 0;
