@@ -715,7 +715,7 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 					GoogleCalendarTools.setPreferenceCalendarSync_forNotes(context, true);
 					set_gcalendar_sync_notes_check_text(true);
 				}
-				set_gcalendar_sync_check_text(true);
+				set_gcalendar_sync_check_text(GoogleCalendarTools.getPreferenceCalendarSync(context));
 			} else {
 				GCalendarConfigurator conf = new GCalendarConfigurator();
 				// Method 1 or 2 comes from the calendar radio buttons; shifts are not part of this
@@ -1045,6 +1045,7 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 			int currentSetTurniId = MyPreferences.getSettingCurrentSetTurni(context);
 			// TURNI
 			TurniData turno = null;
+			boolean[] alarmRemapped = new boolean[turniAlarmArray.size()];
 			if (turniArray.size() > 0) {
 				for (row=0; row<turniArray.size(); row++) {
 					turno = turniArray.get(row);
@@ -1060,7 +1061,10 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 					for (i=0; i<turniAlarmArray.size(); i++) {
 						// This must run before the alarms are stored below, because they are saved
 						// with turno_id as rewritten here.
-						if (turniAlarmArray.get(i).turno_id == turno.id) turniAlarmArray.get(i).turno_id = turno.new_id;
+						if (!alarmRemapped[i] && turniAlarmArray.get(i).turno_id == turno.id) {
+							turniAlarmArray.get(i).turno_id = turno.new_id;
+							alarmRemapped[i] = true;
+						}
 					}
 					// NOW I must change,for the new id of turno, days assigned to it
 					// IMPORTANT TURNI MUST BE UPDATED BEFORE GIORNI!!! ==================
