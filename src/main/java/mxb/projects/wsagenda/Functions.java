@@ -25,6 +25,7 @@ import android.os.Build.VERSION;
 import android.os.Build.VERSION_CODES;
 import android.os.Environment;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -313,7 +314,8 @@ public class Functions {
 		int delta_a =   DateTimeTools.getDeltaMinutiFromTime("kk:mm", oraPermessoStr, turno_ora_a, false);
 		int delta_da =  DateTimeTools.getDeltaMinutiFromTime("kk:mm", turno_ora_da, oraPermessoStr, false);
 		if(tipoPermesso == 1) {
-			if(	(delta_a > 0 && delta_da > 0 && delta_ora > 0 ) || (delta_ora < 0 && delta_a < 0 && delta_da > 0) ) {
+			if(	(delta_a > 0 && delta_da > 0 && delta_ora > 0 ) || (delta_ora < 0 && delta_a < 0 && delta_da > 0) ||
+				(delta_ora < 0 && delta_a > 0 && delta_da < 0) ) {
 				turno_ora = (shift_name==null?"*"+setField_dalleAlle( c, oraPermessoStr, turno_ora_a, strDa, strA, compress)
 					: "*"+shift_name);
 			}
@@ -964,9 +966,12 @@ public class Functions {
 
 	public static boolean sendSMS_Now (Context c, String phoneNumber, String message) {
 		SmsManager sms = SmsManager.getDefault();
-		// Returns true unconditionally once sendTextMessage has been called. The outcome of
-		// delivery is not reported here.
-		sms.sendTextMessage(phoneNumber, null, message, null, null);
+		// Returns true unconditionally once the text has been handed to SmsManager; a text longer
+		// than one SMS goes in parts. The outcome of delivery is not reported here.
+		if (message.length() > SmsMessage.MAX_USER_DATA_SEPTETS)
+			sms.sendMultipartTextMessage(phoneNumber, null, sms.divideMessage(message), null, null);
+		else
+			sms.sendTextMessage(phoneNumber, null, message, null, null);
 
 		makeToast( c, c.getResources().getString(R.string.send_sms_ok)+" "+phoneNumber );
 
@@ -980,8 +985,8 @@ public class Functions {
 
 		boolean result = true;
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
-		sendIntent.setData(Uri.parse("sms:"));
 		sendIntent.setType("vnd.android-dir/mms-sms");
+		sendIntent.setData(Uri.parse("sms:"));
 		sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sendIntent.putExtra("address", phone_number);
 		if(sms_text != null) {
@@ -1064,7 +1069,7 @@ public class Functions {
 					LogTools.printLog(tag, "sendEmail() ::: attachments=SINGLE - att[0]="+attachments[0], 10, LogTools.DESTINATION_LOG_CAT);
 					sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-					if(FileTools.getFileType(attachments[0], true) == 10) {
+					if(FileTools.getFileType(uris.get(0).getPath(), true) == 10) {
 						sendIntent.setType("audio/3gp");
 					} else {
 						sendIntent.setType("image/*");
