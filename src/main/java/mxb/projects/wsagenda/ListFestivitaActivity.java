@@ -50,7 +50,8 @@ public class ListFestivitaActivity extends ListActivity
 
     /**
      * Record id chosen by a row or button click before the context menu opens; 0 means none is
-     * stored. It is reset to 0 after every handled menu item except the default case.
+     * stored. It is reset to 0 after every handled menu item except the default case, and when
+     * the context menu closes.
      */
     long contextMenu_id=0;
     private MyPreferences Pref;
@@ -228,6 +229,12 @@ public class ListFestivitaActivity extends ListActivity
 		    menu.add(0, EDIT_ID, 1, R.string.action_edit);
 		    menu.add(0, DELETE_ID, 2, R.string.action_delete);
 		    menu.add(0, CANCEL_ID, 3, R.string.action_back);
+		}
+
+		@Override
+		public void onContextMenuClosed(Menu menu) {
+			super.onContextMenuClosed(menu);
+			contextMenu_id=0;
 		}
 
 		/**
