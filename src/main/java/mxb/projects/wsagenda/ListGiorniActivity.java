@@ -362,7 +362,8 @@ public class ListGiorniActivity extends ListActivity implements View.OnClickList
 	    // resets the field to 0 so that the next long press is not taken for a button press.
 	    if ((info != null) && (contextMenu_record_id == 0)) {
 	    	// menu opened by a long press on the row
-	    	id = info.id;
+	    	id = adapter.getItemRecordId(info.position);
+	    	contextMenu_position = info.position;
 	    }
 	    else {
 	    	// menu opened from the row button
@@ -1411,10 +1412,11 @@ public class ListGiorniActivity extends ListActivity implements View.OnClickList
 		items[2] = getResources().getString(R.string.list_note_sort_order_alarm);
 		items[1] = getResources().getString(R.string.list_note_sort_order_note_time);
 		
+		selectListNoteSortOrder_id = MyPreferences.getListNoteSortOrder(context);
 		DialogInterface.OnClickListener selectListener = new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
-				// Saves selectListNoteSortOrder_id, the last item tapped. The field lives on the
-				// activity, so pressing OK without tapping saves whatever value it already holds.
+				// Saves selectListNoteSortOrder_id, the last item tapped. The field starts at the
+				// saved order, so pressing OK without tapping keeps that order.
 				MyPreferences.setListNoteSortOrder(context, selectListNoteSortOrder_id);
 				reload_list_giorni_Lv();
 			}
