@@ -249,6 +249,8 @@ public class ListGiorniAdapter extends ArrayAdapter<NoteData> implements android
 	         		ShiftIcons.setObjectIcon(id, holder.imageView, false);
                     holder.imageLayout.setVisibility(View.VISIBLE);
                     holder.imageLayout.setBackgroundResource(R.drawable.transparent_shape);
+                    holder.imageLayout.setOnClickListener(null);
+                    holder.imageLayout.setClickable(false);
 	         	} else {
 		            // The stored thumbnail is tried first. It is rebuilt from the photo only if
 		            // the file still exists; if both fail, the image area is hidden.
@@ -343,12 +345,6 @@ public class ListGiorniAdapter extends ArrayAdapter<NoteData> implements android
 	private void playAudioNote(String sveglia_ringtone, final ImageView btn) {
 		if (ap == null) {
 			ap = new AudioPlayer(context, sveglia_ringtone);
-			ap.setAudioPlayerListener(new OnAudioPlayerListener() {
-				@Override
-				public void onStop(String filePath) {
-					btn.setImageResource(R.drawable.button_play);
-				}
-			});
 		}
 
 		if (ap.isPlaying()) {
@@ -356,6 +352,12 @@ public class ListGiorniAdapter extends ArrayAdapter<NoteData> implements android
 			btn.setImageResource(R.drawable.button_play);
 		}
 		else {
+			ap.setAudioPlayerListener(new OnAudioPlayerListener() {
+				@Override
+				public void onStop(String filePath) {
+					btn.setImageResource(R.drawable.button_play);
+				}
+			});
 			ap.setPath(sveglia_ringtone);
 			ap.play();
 			btn.setImageResource(R.drawable.button_stop);
