@@ -102,6 +102,13 @@ public class ListLuoghiActivity extends ListActivity implements View.OnClickList
 		setContentView(R.layout.activity_list_luoghi);
 		listView = getListView();
 		registerForContextMenu(listView);
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				contextMenu_id = 0;
+				return false;
+			}
+		});
 		if (MyPreferences.checkAnimations(context))
 			AnimationTools.setAnimationForList(listView);
 
@@ -327,12 +334,14 @@ public class ListLuoghiActivity extends ListActivity implements View.OnClickList
 	@Override
 	public void onResume() {
     	super.onResume();
+    	if (getLoaderManager().getLoader(MainActivity.LISTVIEW_LIST_LUOGHI_ID) == null)
+    		load_list();
    }
 
 	@Override
 	public void onPause() {
     	super.onPause();
-    	// The loader is dropped on pause. onRestart calls load_list to create it again.
+    	// The loader is dropped on pause. onRestart or onResume calls load_list to create it again.
     	getLoaderManager().destroyLoader(MainActivity.LISTVIEW_LIST_LUOGHI_ID);
     }
 	
