@@ -90,13 +90,13 @@ public class ListLuoghiAdapter extends SimpleCursorAdapter	implements android.vi
 					
 					if(indirizzo.contains(" ")) {
 						
-						// When the address starts with the name, everything before its first space
-						// is removed. For example, nome "Roma" and "Roma Via Po 3" give " Via Po
+						// When the address starts with the name as whole words, the name is removed
+						// from its start. For example, nome "Roma" and "Roma Via Po 3" give " Via Po
 						// 3", keeping the leading space.
-						if(indirizzo.startsWith(nome)) {
+						if(indirizzo.startsWith(nome + " ")) {
 							
 							// l'indirizzo inizia con il nome quindi eliminiamolo
-							indirizzo = indirizzo.substring(indirizzo.indexOf(" "), indirizzo.length());
+							indirizzo = indirizzo.substring(nome.length(), indirizzo.length());
 							
 						}
 						
