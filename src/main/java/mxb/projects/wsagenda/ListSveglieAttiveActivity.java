@@ -246,6 +246,13 @@ public class ListSveglieAttiveActivity extends ListActivity implements View.OnCl
 
 	}
 
+	@Override
+	public void onContextMenuClosed(Menu menu) {
+		super.onContextMenuClosed(menu);
+		// A dismissed menu must not leave the tapped row's id for a later long-press.
+		contextMenu_record_id = 0;
+	}
+
 	/**
 	 * Shows the waiting text, loads the data synchronously, and binds a new adapter. A reload also
 	 * restarts the list animation instead of setting it up.
