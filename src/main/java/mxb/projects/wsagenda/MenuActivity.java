@@ -1436,7 +1436,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 					manageStartupActivities();
 				}
 			});
-			String param = "?u=" + userData.user + "&p=" + userData.pw_guest + "&slot=" + userData.slot_id;
+			String param = "?u=" + Uri.encode(userData.user) + "&p=" + Uri.encode(userData.pw_guest) + "&slot=" + userData.slot_id;
 			task.execute(new String[] { getResources().getString(R.string.gen_app_web_cloud_check_for_updates) + param });
 		}
 		else {
