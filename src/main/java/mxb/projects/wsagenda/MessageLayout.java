@@ -216,7 +216,7 @@ public class MessageLayout
 
 			AnimationTools.setLayoutPosition_Y(context, y, layout, false);
 		}
-		else
+		else if (layout_visibile == true)
 			showLayout(true);
 	}
 
