@@ -307,7 +307,7 @@ public class NotaRapidaLayout
 
 			AnimationTools.setLayoutPosition_Y(context, y, layout, false);
 		}
-		else
+		else if (layout_visibile == true)
 			showLayout(true);
 	}
 
