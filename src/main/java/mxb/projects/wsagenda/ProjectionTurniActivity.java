@@ -88,8 +88,8 @@ public class ProjectionTurniActivity extends Activity implements OnClickListener
 
 	private static int current_shiftPicker;
 	private static int current_shiftPicker_dest;
-	private static Button button_shiftPicker;
-	private static Button button_shift2Picker;
+	private Button button_shiftPicker;
+	private Button button_shift2Picker;
 	
 	private static int end_of_pattern_id;
 	
@@ -255,7 +255,9 @@ public class ProjectionTurniActivity extends Activity implements OnClickListener
 	    		arrayTurniColor.add(cursor.getString(cursor.getColumnIndexOrThrow("colore")));
 	    	}
 	    	while (cursor.moveToNext());
-			cursor.close();	    	
+	    }
+	    if (cursor != null) {
+	    	cursor.close();
 	    }
 	}
 	
@@ -402,6 +404,7 @@ public class ProjectionTurniActivity extends Activity implements OnClickListener
 		
 
 		int progressCnt = 0;
+		volatile boolean cancelled = false;
 		
 		@Override
 		protected String doInBackground(String... params) {
@@ -466,14 +469,15 @@ public class ProjectionTurniActivity extends Activity implements OnClickListener
 			// 1000 is the same limit that ends the applyProjection loop, so this stops the work
 			// after the current day.
 			progressCnt = 1000;
+			cancelled = true;
 		}
 
 	
 		/**
 		 * Writes the pattern onto the calendar from dateFrom, cycling through the first
 		 * getProjectionSize() cells. The first day is always processed, dateTo itself is written
-		 * too, and the loop also stops once progressCnt reaches 1000, which is how cancelWork
-		 * ends it early.
+		 * too, and the loop also stops once progressCnt reaches 1000 or cancelWork has run,
+		 * which is how cancelWork ends it early.
 		 */
 		private void applyProjection(String modo) {
 			boolean modo_mese = false;
@@ -560,7 +564,7 @@ public class ProjectionTurniActivity extends Activity implements OnClickListener
 				}					
 				currentDay = formatter_db.format(curCal.getTime()).toString();
 				publishProgress();
-			} while (currentDay.compareTo(dateTo) <= 0 && progressCnt < 1000);
+			} while (currentDay.compareTo(dateTo) <= 0 && progressCnt < 1000 && !cancelled);
 		}
 
 		/**
@@ -700,6 +704,7 @@ public class ProjectionTurniActivity extends Activity implements OnClickListener
 				cursor.close();	    	
 				return num_giorni;
 			}		
+			if (cursor != null) cursor.close();
 			return 0;
 		}
 
