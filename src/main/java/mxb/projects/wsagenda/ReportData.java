@@ -100,6 +100,7 @@ public class ReportData {
         int minuti_permesso, minuti_malattia;
         float turno_paga_tot, pausa_turno_paga_tot;
         float permesso_paga_tot = 0;
+        float malattia_paga_tot = 0;
         int minuti_turno_effettivi;
         boolean pausaFatta;
 
@@ -167,9 +168,9 @@ public class ReportData {
                 if (pagaPermessiTipo == 0) permesso_paga_tot = pagaPermessi;
                 else permesso_paga_tot = (turno_paga_tot / 100) * pagaPermessi;
             }
-            else if (minuti_malattia > 0) {
-                if (pagaMalattiaTipo == 0) permesso_paga_tot = pagaMalattia;
-                else permesso_paga_tot = (turno_paga_tot / 100) * pagaMalattia;
+            if (minuti_malattia > 0) {
+                if (pagaMalattiaTipo == 0) malattia_paga_tot = pagaMalattia;
+                else malattia_paga_tot = (turno_paga_tot / 100) * pagaMalattia;
             }
 
             if (isHoliday) {
@@ -214,7 +215,7 @@ public class ReportData {
             paga_tot += (minuti_turno_effettivi  * (turno_paga_tot / 60)) + pausa_turno_paga_tot;
 
             paga_tot_permessi += minuti_permesso * (permesso_paga_tot / 60);
-            paga_tot_malattia += minuti_malattia * (permesso_paga_tot / 60);
+            paga_tot_malattia += minuti_malattia * (malattia_paga_tot / 60);
 
             if (array_turni.get(index).isHolyday) paga_tot_ferie += (minuti_turno_effettivi * (turno_paga_tot / 60)) + pausa_turno_paga_tot;
             else paga_tot_turni += (minuti_turno_effettivi * (turno_paga_tot / 60)) + pausa_turno_paga_tot;
@@ -228,7 +229,7 @@ public class ReportData {
 
             array_turni.get(index).sommaPagaPausa += pausa_turno_paga_tot;
             array_turni.get(index).sommaPagaPermessi += minuti_permesso * (permesso_paga_tot / 60);
-            array_turni.get(index).sommaPagaMalattia += minuti_malattia * (permesso_paga_tot / 60);
+            array_turni.get(index).sommaPagaMalattia += minuti_malattia * (malattia_paga_tot / 60);
             array_turni.get(index).sommaPagaPeriodo += (minuti_turno_effettivi * (turno_paga_tot / 60)) + pausa_turno_paga_tot;
 
             // riportare ad 0 i valori di ora permesso dopo l'elaborazione
