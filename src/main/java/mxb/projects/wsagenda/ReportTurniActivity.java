@@ -42,7 +42,7 @@ import mxb.projects.wsagenda.pref.MyPreferences;
 @SuppressWarnings("ALL")
 public class ReportTurniActivity extends ListActivity implements View.OnClickListener {
 	private static final String tag = "ReportTurniActivity";
-	private static ListView listView;
+	private ListView listView;
 	private final Context context = this;
 	private Functions F;
 	private ArrayList<ReportTurni> arrayReportTurni = new ArrayList<ReportTurni>();
@@ -383,10 +383,12 @@ public class ReportTurniActivity extends ListActivity implements View.OnClickLis
 
 			overtime_oreTv.setText(DateTimeTools.getOreFromMinuti(reportData.overtime_minuti_tot));
 			overtime_pagaTv.setText(String.valueOf(curCurrency) + Functions.moneyFormat.format(reportData.overtime_paga_tot));
-			// When there is no overtime, this view is not written and keeps its previous text.
+			// When there is no overtime, the average is shown as zero.
 			if (reportData.overtime_minuti_tot > 0 && reportData.overtime_minuti_tot > 0) {
 				overtime_mediaTv.setText(String.valueOf(curCurrency)
 						+ Functions.moneyFormat.format(Functions.checkNaN(reportData.overtime_paga_tot / reportData.overtime_minuti_tot * 60)));
+			} else {
+				overtime_mediaTv.setText(String.valueOf(curCurrency) + Functions.moneyFormat.format(0));
 			}
 			// **************************************************************************************************************************
 			// paga base
@@ -423,7 +425,7 @@ public class ReportTurniActivity extends ListActivity implements View.OnClickLis
 
 					paga_base_oreTv.setText(DateTimeTools.getOreFromMinuti(paga_base_minuti_tot));
 					paga_base_pagaTv.setText(String.valueOf(curCurrency) + Functions.moneyFormat.format(paga_base_tot));
-					paga_base_mediaTv.setText(String.valueOf(curCurrency) + Functions.moneyFormat.format(paga_base_tot / paga_base_minuti_tot * 60));
+					paga_base_mediaTv.setText(String.valueOf(curCurrency) + Functions.moneyFormat.format(Functions.checkNaN(paga_base_tot / paga_base_minuti_tot * 60)));
 
 				} else {
 					// Daily base pay counts worked days only. For example, 80.00 * 20 days gives
@@ -435,11 +437,11 @@ public class ReportTurniActivity extends ListActivity implements View.OnClickLis
 
 					if (reportData.calcolaPausa) {
 						paga_base_mediaTv.setText(String.valueOf(curCurrency)
-								+ Functions.moneyFormat.format(paga_base_tot / (reportData.tot_minuti + reportData.overtime_minuti_tot) * 60));
+								+ Functions.moneyFormat.format(Functions.checkNaN(paga_base_tot / (reportData.tot_minuti + reportData.overtime_minuti_tot) * 60)));
 					} else {
 						paga_base_mediaTv.setText(String.valueOf(curCurrency)
-								+ Functions.moneyFormat.format(paga_base_tot / (reportData.tot_minuti_effettivi + reportData.overtime_minuti_tot)
-										* 60));
+								+ Functions.moneyFormat.format(Functions.checkNaN(paga_base_tot / (reportData.tot_minuti_effettivi + reportData.overtime_minuti_tot)
+										* 60)));
 					}
 				}
 			}
