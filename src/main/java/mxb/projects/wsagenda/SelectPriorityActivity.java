@@ -103,7 +103,12 @@ public class SelectPriorityActivity extends ListActivity implements View.OnClick
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The loader is dropped on pause. onRestart calls load_list to create it again, so edits
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// The loader is dropped on stop. onRestart calls load_list to create it again, so edits
 		// made in SetupPriorityActivity show up.
 		getLoaderManager().destroyLoader(MainActivity.LISTVIEW_SELECT_PRIORITY_ID);
 	}
