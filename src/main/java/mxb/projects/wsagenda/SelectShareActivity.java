@@ -618,6 +618,9 @@ public class SelectShareActivity extends Activity implements OnClickListener {
 				msgCalendar = msgCalendar + "\n";
 				
 				if(share_content_calendar && htmlEnabled) {
+					// The HTML pass repeats the per-day calculations, so it starts from fresh totals.
+					reportData = new ReportData(context);
+					reportData.calcolaPausa = Pref.getSettingCalcolaOrePausaInReport();
 					cursor.moveToFirst();
 
 					Calendar cal_start = DateTimeTools.getDateFromString("yyyyMMdd", data_da, null);
@@ -813,9 +816,10 @@ public class SelectShareActivity extends Activity implements OnClickListener {
 							
 							if(htmlEnabled) {
 								htmlReport = htmlReport + 
-										HtmlCreator.getHtml_td("tdtxt", null, DateTimeTools.getOreFromMinuti(paga_base_minuti_tot) +
+										HtmlCreator.getHtml_td("tdtxt", null, DateTimeTools.getOreFromMinuti(paga_base_minuti_tot)) +
 												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format(paga_base_tot)) +
-												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format((paga_base_tot/paga_base_minuti_tot)*60)));
+												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format((paga_base_tot/paga_base_minuti_tot)*60)) +
+												HtmlCreator.getHtml_closeTr() + "\r\n";
 							}
 						}
 						else {
@@ -825,9 +829,10 @@ public class SelectShareActivity extends Activity implements OnClickListener {
 							
 							if(htmlEnabled) {
 								htmlReport = htmlReport + 
-										HtmlCreator.getHtml_td("tdtxt", null, Integer.toString(reportData.tot_giorni) + " " + getResources().getString(R.string.giorni_abbrev) +
+										HtmlCreator.getHtml_td("tdtxt", null, Integer.toString(reportData.tot_giorni) + " " + getResources().getString(R.string.giorni_abbrev)) +
 												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format(paga_base_tot)) + 
-												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format((paga_base_tot/((reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi) + reportData.overtime_minuti_tot))*60)));
+												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format((paga_base_tot/((reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi) + reportData.overtime_minuti_tot))*60)) +
+												HtmlCreator.getHtml_closeTr() + "\r\n";
 							}
 						}
 					}
