@@ -1653,7 +1653,7 @@ public class SettingsActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// A result without data is ignored for every request, including a cancelled picker.
+		// A result without data is not read for any request, including a cancelled picker.
 		if (data != null)
 		{
 			if (resultCode == RESULT_OK && requestCode == MainActivity.AUDIOFILE_PICKER_ACTIVITY_ID.intValue())
@@ -1704,6 +1704,12 @@ public class SettingsActivity
 					}
 				}
 			}
+		}
+		// The sync checkboxes follow the stored preferences once the picker returns.
+		if (requestCode == 9121 && GoogleCalendarTools.googleCalendarIsSupported())
+		{
+			check_gcalendar_sync.setChecked(GoogleCalendarTools.getPreferenceCalendarSync(context));
+			check_gcalendar_sync_notes.setChecked(GoogleCalendarTools.getPreferenceCalendarSync_forNotes(context));
 		}
 	}
 
@@ -2123,7 +2129,7 @@ public class SettingsActivity
 
 		if(pMonth == 1)
 		{
-			pMonth = 1;
+			pMonth = 11;
 			pYear--;
 		}
 		else
@@ -2773,6 +2779,8 @@ public class SettingsActivity
 			}
 
 			// With no rows there is nothing to scan, and the shift list is not loaded.
+			try
+			{
 			if (!DatabaseTools.isCursorEmpty(cursor))
 			{
 				ArrayList<TurniData> turni = StoredProcedures.getTurniData(c, null);
@@ -2811,7 +2819,11 @@ public class SettingsActivity
 					this.publishProgress();
 
 				} while (cursor.moveToNext() && progressCnt < 1000000);
-				cursor.close();
+			}
+			} finally
+			{
+				if (cursor != null)
+					cursor.close();
 			}
 			return deletedRecords;
 		}
