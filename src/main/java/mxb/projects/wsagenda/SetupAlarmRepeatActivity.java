@@ -54,6 +54,7 @@ public class SetupAlarmRepeatActivity extends Activity implements View.OnClickLi
         setContentView(R.layout.activity_setup_alarm_repeat);
 
         giorniEt=(EditText)findViewById(R.id.repeat_alarm_ogni_giorniEt);
+        giorniEt.setSaveEnabled(false);
         giorniEt.addTextChangedListener(new TextWatcher()
         {
             @Override
@@ -73,6 +74,8 @@ public class SetupAlarmRepeatActivity extends Activity implements View.OnClickLi
                     if(current_repeat_type!=1)
                     {
                         current_repeat_type=1;
+                        ferialiChk.setChecked(false);
+                        current_feriali_flag=false;
                         ogniRB.setChecked(true);
                         noneRB.setChecked(false);
                         meseRB.setChecked(false);
@@ -157,7 +160,10 @@ public class SetupAlarmRepeatActivity extends Activity implements View.OnClickLi
             public void onClick(View v)
             {
                 if(!((CheckBox)v).isChecked())
-                    noneRB.setChecked(true);
+                {
+                    current_repeat_string=AlarmRepeat.setContent_none();
+                    setData();
+                }
                 else
                 {
                     // An empty day count defaults to 1. This setText also fires the TextWatcher,
@@ -176,7 +182,10 @@ public class SetupAlarmRepeatActivity extends Activity implements View.OnClickLi
             public void onClick(View v)
             {
                 if(!((CheckBox)v).isChecked())
-                    noneRB.setChecked(true);
+                {
+                    current_repeat_string=AlarmRepeat.setContent_none();
+                    setData();
+                }
                 else
                 {
                     // Reuses the stored month flags, so a previous month selection comes back.
@@ -193,7 +202,10 @@ public class SetupAlarmRepeatActivity extends Activity implements View.OnClickLi
             public void onClick(View v)
             {
                 if(!((CheckBox)v).isChecked())
-                    noneRB.setChecked(true);
+                {
+                    current_repeat_string=AlarmRepeat.setContent_none();
+                    setData();
+                }
                 else
                 {
                     current_repeat_string="sett"+current_repeat_string_settimana;
