@@ -138,7 +138,7 @@ public class SetupFestivitaActivity extends Activity implements View.OnClickList
 			Bundle bundle = intent.getExtras();
             // The id extra key has the package name appended. A missing key or an id of 0 opens an
             // empty form for a new record.
-            if ( bundle.containsKey("id" + getPackageName()) ) {
+            if ( bundle != null && bundle.containsKey("id" + getPackageName()) ) {
 
             	curID = bundle.getInt("id" + getPackageName());
             	if ( curID > 0 ) {
