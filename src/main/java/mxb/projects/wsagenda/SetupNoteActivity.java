@@ -1154,10 +1154,11 @@ public class SetupNoteActivity extends Activity implements OnClickListener {
     }
     
     private void start_CameraImagePicker() {
+    	String photo_name=PhotoSaver.createNewPhotoName();
     	temp_current_image_path=Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+
-    							"MxbRoot/WSAgenda/camera"+"/"+PhotoSaver.createNewPhotoName();
+    							"MxbRoot/WSAgenda/camera"+"/"+photo_name;
     	PhotoSaver ps=new PhotoSaver(this,"MxbRoot/WSAgenda/camera");
-    	File newfile=ps.createNewFile(PhotoSaver.createNewPhotoName());
+    	File newfile=ps.createNewFile(photo_name);
     	if (newfile!=null) {
     		Uri outputFileUri = Uri.fromFile(newfile);
     		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
