@@ -173,7 +173,11 @@ public class SetupOvertimeActivity extends Activity implements View.OnClickListe
 			
 		}
 
-		fillData(todoUri);
+		if (savedInstanceState == null) {
+			fillData(todoUri);
+		} else if (giorno != null && giorno.length() > 1) {
+			mGiorno_correnteTv.setText( mGiorno_correnteTv.getTag().toString() + "\n" + DateTimeTools.convert_data_format(giorno, "yyyyMMdd", DateTimeTools.FORMAT_DATE_DISPLAY));
+		}
 		setTextPermesso();
 				
 	}
@@ -465,8 +469,8 @@ public class SetupOvertimeActivity extends Activity implements View.OnClickListe
 		//IMPOSTAZIONE DATI
 				
 		String paga = mPaga.getText().toString();
-		// An empty pay field is stored as 0. Any other text goes to Float.parseFloat, which throws
-		// NumberFormatException when it is not a number.
+		// An empty pay field is stored as 0. Other text is read as the shift editor reads its pay:
+		// a decimal comma is accepted, and text that is not a number is stored as 0.
 		if (TextUtils.isEmpty(paga)) paga = "0";
 		
 		String extra_permesso = mOra_permessoTxt.getText().toString();
@@ -478,7 +482,7 @@ public class SetupOvertimeActivity extends Activity implements View.OnClickListe
 			dati_extra.minutiPermesso = DateTimeTools.convertTimeStringToMinutes(extra_permesso);
 		}
 		
-		dati_extra.pagaOraria = Float.parseFloat(paga);
+		dati_extra.pagaOraria = Functions.setStringValue(paga, 0.0F);
 		dati_extra.nome = mNome.getText().toString();
 		dati_extra.oraDa = mOra_daTxt.getText().toString();
 		dati_extra.oraA = mOra_aTxt.getText().toString();
