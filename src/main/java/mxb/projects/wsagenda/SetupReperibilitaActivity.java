@@ -202,6 +202,13 @@ public class SetupReperibilitaActivity extends Activity implements View.OnClickL
 		if(dialogTimePicker != null)dialogTimePicker.dismiss();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// An open date picker is dismissed so its window does not outlive the activity.
+		if(dialogDatePicker != null)dialogDatePicker.dismiss();
+		super.onDestroy();
+	}
+
 	/*****************************************************************************************
 	 * Listener
 	 *****************************************************************************************/
