@@ -191,7 +191,7 @@ public class SetupTurniAlarmActivity extends Activity implements View.OnClickLis
 	    // set alarmOn flag
 		if (toggle)	{
 			// toggle
-			if (sveglia_on_check.equals("off")) {
+			if (!"on".equals(sveglia_on_check)) {
 				sveglia_on_check = "on";
 			} else {
 				sveglia_on_check = "off";
