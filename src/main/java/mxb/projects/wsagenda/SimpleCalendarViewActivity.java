@@ -441,9 +441,9 @@ public class SimpleCalendarViewActivity extends Activity implements
 		case R.id.button_dettaglio_note:
 			if (currentDay != null) {
 				TextView numero_noteTv = (TextView) findViewById(R.id.calendar_giorno_note_presenti);
-				// Opens the note editor only when the label reads nessuna_nota, otherwise the
-				// day's note list.
-				if (numero_noteTv.getText().toString().equals(v.getResources().getString(R.string.nessuna_nota)))
+				// Opens the note editor only when the label reads calendar_click_insert_nota,
+				// otherwise the day's note list.
+				if (numero_noteTv.getText().toString().equals(v.getResources().getString(R.string.calendar_click_insert_nota)))
 					start_SetupNoteActivity(currentDay);
 				else
 					start_ListNoteActivity(currentDay);
@@ -738,7 +738,7 @@ public class SimpleCalendarViewActivity extends Activity implements
 	}	
 
 	private void setArrayTurni() {
-		array_turni.clear();
+		if (array_turni != null) array_turni.clear();
 		// array_turni_lista_id mirrors array_turni by index, so indexOf on a shift id gives its
 		// position in array_turni. When the query returns null the id list stays empty and every
 		// lookup yields -1.
@@ -1808,13 +1808,14 @@ public class SimpleCalendarViewActivity extends Activity implements
 	    		// Note presenti?
 	    		demo_currentDay_numero_note = giorno_data.numero_note;				
 				if (giorno_data.numero_note > 0) {
+                    TextView num_events_per_day = (TextView) gridview.findViewById(R.id.num_events_per_day);
                     if (giorno_data.turno_color.length()>4) 
-                    	holder.num_events_per_day.setTextColor(F.getTextColorForPlainView(giorno_data.turno_color,
+                    	num_events_per_day.setTextColor(F.getTextColorForPlainView(giorno_data.turno_color,
         					CalendarColors.DAY_EVENT_TEXT_COLOR_INT, 
         					CalendarColors.DAY_EVENT_TEXT_COLOR_ON_DARK_INT,
         					true));
                     else 
-                    	holder.num_events_per_day.setTextColor(F.getTextColorForPlainView(CELL_BG_COLOR,
+                    	num_events_per_day.setTextColor(F.getTextColorForPlainView(CELL_BG_COLOR,
             					CalendarColors.DAY_EVENT_TEXT_COLOR_INT, 
             					CalendarColors.DAY_EVENT_TEXT_COLOR_ON_DARK_INT,
             					true));
@@ -1904,7 +1905,7 @@ public class SimpleCalendarViewActivity extends Activity implements
 					colors = F.getIntGradients(Color.parseColor(giorno_data.turno_color), CalendarColors.DAY_SHAPE_END_COLOR_INT, true);
 				}
 				else {
-					setDayTextColor(gridview, holder.calendar_day_gridcell_text);
+					setDayTextColor(gridview, (TextView) gridview.findViewById(R.id.calendar_day_gridcell_text));
 					if (giorno_data.turno_id>0) {
 						// Ad ora ha il turno primario orfano dal set
 						colors = Functions.getOrphanShiftColor();
