@@ -330,8 +330,9 @@ public class ListProvider extends ContentProvider {
         // day. The caller's selection is wrapped in parentheses so that an OR inside it cannot
         // widen the day range. sortOrder falls back to ascending day.
         rawQuery = "SELECT giorni._id AS giorni__id, giorni.giorno AS giorni_giorno, turno_id, turno2_id, set_turni_id, giorni.ora_da AS giorni_ora_da, giorni.ora_a AS giorni_ora_a, extra_nome " +
-                " from note LEFT OUTER JOIN giorni ON giorni.giorno=note.giorno AND giorni.set_turni_id=" + DatabaseUtils.sqlEscapeString(segmentsGiorniTurniSenzaNoteDalAl.get(1)) +
-                " WHERE (giorni.giorno>=" + DatabaseUtils.sqlEscapeString(segmentsGiorniTurniSenzaNoteDalAl.get(2)) + " AND giorni.giorno<=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()) + ")" +
+                " from giorni LEFT OUTER JOIN note ON note.giorno=giorni.giorno" +
+                " WHERE giorni.set_turni_id=" + DatabaseUtils.sqlEscapeString(segmentsGiorniTurniSenzaNoteDalAl.get(1)) +
+                " AND (giorni.giorno>=" + DatabaseUtils.sqlEscapeString(segmentsGiorniTurniSenzaNoteDalAl.get(2)) + " AND giorni.giorno<=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()) + ")" +
                 " AND note.giorno IS NULL " +
                 (selection != null ? " AND (" + selection + ")" : "") +
                 " ORDER BY " + (sortOrder == null ? "giorni.giorno asc" : sortOrder);
@@ -1178,15 +1179,15 @@ public class ListProvider extends ContentProvider {
         id = uri.getLastPathSegment();
         nnumberRowsUpdated = sqlDB.update("reperibilita",
                 values,
-                "_id=" + id,
-                selectionArgs);
+                "_id=" + id + (TextUtils.isEmpty(selection) ? "" : " and " + selection),
+                TextUtils.isEmpty(selection) ? null : selectionArgs);
         break;
       case FESTIVITA_ID:
         id = uri.getLastPathSegment();
         nnumberRowsUpdated = sqlDB.update("festivita",
                 values,
-                "_id=" + id,
-                selectionArgs);
+                "_id=" + id + (TextUtils.isEmpty(selection) ? "" : " and " + selection),
+                TextUtils.isEmpty(selection) ? null : selectionArgs);
         break;
       default:
         throw new IllegalArgumentException("Unknown URI: " + uri);
