@@ -80,10 +80,20 @@ public class DatabaseTools {
  
                 if(currentDB.exists()) {
 	                FileChannel src = new FileInputStream(currentDB).getChannel();
-	                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-	                dst.transferFrom(src, 0, src.size());
-	                src.close();
-	                dst.close();
+	                FileChannel dst = null;
+	                try {
+	                	dst = new FileOutputStream(backupDB).getChannel();
+	                	dst.transferFrom(src, 0, src.size());
+	                }
+	                finally {
+	                	try {
+	                		src.close();
+	                	}
+	                	finally {
+	                		if (dst != null)
+	                			dst.close();
+	                	}
+	                }
 	                
 	                if (showMessage) {
 		        		// Toast.makeText throws a RuntimeException on a thread without a Looper,
