@@ -267,7 +267,7 @@ public class Datebar {
 
 		date_db = updateDisplayDate(date_split[0], date_split[1], date_split[2]);
 		if(mListener!=null) {
-	        mListener.onDateSet(Datebar.ACTION_PREV_MONTH_ID, date_db);
+	        mListener.onDateSet(Datebar.ACTION_NEXT_MONTH_ID, date_db);
 		}    	
     }
     
@@ -315,7 +315,7 @@ public class Datebar {
 
 		date_db = updateDisplayDate(date_split[0], date_split[1], date_split[2]);
 		if(mListener!=null) {
-	        mListener.onDateSet(Datebar.ACTION_NEXT_MONTH_ID, date_db);
+	        mListener.onDateSet(Datebar.ACTION_NEXT_YEAR_ID, date_db);
 		}
     }
 
@@ -329,7 +329,7 @@ public class Datebar {
 
 		date_db = updateDisplayDate(date_split[0], date_split[1], date_split[2]);
 		if(mListener!=null) {
-	        mListener.onDateSet(Datebar.ACTION_NEXT_MONTH_ID, date_db);
+	        mListener.onDateSet(Datebar.ACTION_PREV_YEAR_ID, date_db);
 		}
     }
 
