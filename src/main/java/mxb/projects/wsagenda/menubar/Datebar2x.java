@@ -112,7 +112,13 @@ public class Datebar2x {
 		setDate(DATA_DA_ID, default_date_from);
 		// "From" must be set first. While the "to" tag is still null, the "from" check is skipped;
 		// then "to" is checked against the "from" just stored.
-		setDate(DATA_A_ID, default_date_to);
+		// If "to" is rejected, it is stored anyway without the check, so both tags are always set.
+		if (setDate(DATA_A_ID, default_date_to) == null) {
+			Object from = dateFrom.getTag();
+			dateFrom.setTag(null);
+			setDate(DATA_A_ID, default_date_to);
+			dateFrom.setTag(from);
+		}
 
 	}
 
