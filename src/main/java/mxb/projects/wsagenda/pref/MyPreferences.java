@@ -821,7 +821,9 @@ public class MyPreferences {
 		if (lastTime != -1) {
 			// Equal times mean the key was unset (getSettingVoteDialog returned "now"). Storing it
 			// starts the 48-hour wait, and no dialog is shown on this first call.
-			if (now == lastTime)
+			// A stored time later than now was taken before a reboot or on another device, so the
+			// wait starts again from now.
+			if (now <= lastTime)
 				setSettingVoteDialog(now);
 			else if (now > (lastTime + vote)) {
 				setSettingVoteDialog(now);
@@ -1232,7 +1234,7 @@ public class MyPreferences {
 		preferencesData.CLOUD_USER_CREATED_NAMES_PREFERENCE = prefs.getString("cloud_name_users",
 				"");
 		preferencesData.CLOUD_UPDATES_AVAILABLE_PREFERENCE = prefs.getString("cloud_upd_avail", "0");
-		preferencesData.ALARM_NOTIFICATION_PREFERENCE = prefs.getString("alarm_icon", "0");
+		preferencesData.ALARM_NOTIFICATION_PREFERENCE = prefs.getString("alarm_icon", "1");
 		preferencesData.SHIFT_ICON_PREFERENCE = prefs.getString("shift_icon", "0");
 		preferencesData.DEV_MESSAGE_LAST_ID_PREFERENCE = prefs.getString("dev_message_last_id", "0");
 		preferencesData.DEV_MESSAGE_NEW_MESSAGE_FLAG_PREFERENCE = prefs.getString(
