@@ -12,6 +12,7 @@ import android.os.SystemClock;
 
 import java.util.Calendar;
 
+import mxb.projects.utils.DateTimeTools;
 import mxb.projects.utils.LogTools;
 
 /**
@@ -54,8 +55,10 @@ public class MyScheduleReceiver extends BroadcastReceiver
 			} else
 			{
 				NextAlarm nextAlarmData = LocalAlarmFunctions.getNextAlarmData(context);
-				if (nextAlarmData.alarmTimeMillis == System.currentTimeMillis())
+				if (nextAlarmData.alarmTimeMillis == DateTimeTools.getCurrentTimeMillis(true))
 				{
+					if (extras == null)
+						extras = new Bundle();
 					LogTools.printLog(tag, "onReceive() ::: [extras recovered from preferences] "
 							+ LocalAlarmFunctions.getAlarmLogString(context,
 									nextAlarmData.alarmType, nextAlarmData.alarmTimeMillis,
