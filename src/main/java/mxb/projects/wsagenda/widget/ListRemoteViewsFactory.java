@@ -34,9 +34,9 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private static int CURRENT_SELECTED_GRIDCELL = -1;
     /**
      * onCreate sets this and the next onDataSetChanged consumes it, so the list loaded at creation
-     * isn't loaded twice. Because it is static, any instance can consume it.
+     * isn't loaded twice. Each instance has its own flag.
      */
-    private static boolean updated = false;
+    private boolean updated = false;
     private int widgetType;
     private int widget_gridcell_layout_resID;
     /**
