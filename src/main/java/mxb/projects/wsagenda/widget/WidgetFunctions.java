@@ -976,6 +976,7 @@ public class WidgetFunctions {
 		Calendar cal1 = new GregorianCalendar();
 		int day_month_today=cal1.get(Calendar.DAY_OF_MONTH);
 		int month_today=cal1.get(Calendar.MONTH);
+		int year_today=cal1.get(Calendar.YEAR);
 		
 		String current_date=i_current_date;
 		// Week widgets ignore i_current_date for positioning: their first cell is always yesterday
@@ -1070,9 +1071,8 @@ public class WidgetFunctions {
 		    currentItem.fontSize=font_size;
 		    currentItem.date=formatter_data_cur.format(cal1.getTime()).toString();
 		    currentItem.eventsTextColor=default_events_text_color; 
-		    // Compares day and month only. A grid spans at most 42 days, so the same day and month
-		    // cannot appear twice in it.
-		    currentItem.isCurrentDay=dom==day_month_today && month_today==cal1.get(Calendar.MONTH); 
+		    // Compares day, month and year.
+		    currentItem.isCurrentDay=dom==day_month_today && month_today==cal1.get(Calendar.MONTH) && year_today==cal1.get(Calendar.YEAR); 
 		    currentItem.day=String.valueOf(dom);
 		    currentItem.shift1Color=bgcolor;
 		    currentItem.shift2Color=null;
@@ -1146,10 +1146,10 @@ public class WidgetFunctions {
 				if(turni_index>-1){
 			    	// Name and hours of each shift, joined by "+ " when there is a second one.
 			    	// With an early exit, the hours come from setField_dalleAlleConPermessi.
-			    	currentItem.note+=array_turni.get(turni_index).nome+" "+(early_exit ? Functions.setField_dalleAlleConPermessi(context, DateTimeTools.convertMinutesToTimeString(currentItem.minutiPermesso), array_turni.get(turni_index).oraDa, array_turni.get(turni_index).oraA, currentItem.malattiaFlag, dalle, alle,true,null) : Functions.setField_dalleAlle(context, array_turni.get(turni_index).oraDa, array_turni.get(turni_index).oraA, dalle, alle,true)+" "+(turni2_index>-1 ? "+ " : ""));
+			    	currentItem.note+=array_turni.get(turni_index).nome+" "+(early_exit ? Functions.setField_dalleAlleConPermessi(context, DateTimeTools.convertMinutesToTimeString(currentItem.minutiPermesso), array_turni.get(turni_index).oraDa, array_turni.get(turni_index).oraA, currentItem.malattiaFlag, dalle, alle,true,null) : Functions.setField_dalleAlle(context, array_turni.get(turni_index).oraDa, array_turni.get(turni_index).oraA, dalle, alle,true))+" "+(turni2_index>-1 ? "+ " : "");
 				}
 				if(turni2_index>-1){
-			    	currentItem.note+=array_turni.get(turni2_index).nome+" "+(early_exit ? Functions.setField_dalleAlleConPermessi(context, DateTimeTools.convertMinutesToTimeString(currentItem.minutiPermesso), array_turni.get(turni2_index).oraDa, array_turni.get(turni2_index).oraA, currentItem.malattiaFlag, dalle, alle,true,null) : Functions.setField_dalleAlle(context, array_turni.get(turni2_index).oraDa, array_turni.get(turni2_index).oraA, dalle, alle,true)+" ");
+			    	currentItem.note+=array_turni.get(turni2_index).nome+" "+(early_exit ? Functions.setField_dalleAlleConPermessi(context, DateTimeTools.convertMinutesToTimeString(currentItem.minutiPermesso), array_turni.get(turni2_index).oraDa, array_turni.get(turni2_index).oraA, currentItem.malattiaFlag, dalle, alle,true,null) : Functions.setField_dalleAlle(context, array_turni.get(turni2_index).oraDa, array_turni.get(turni2_index).oraA, dalle, alle,true))+" ";
 				}
 		    	if(currentItem.isOvertime){
 					currentItem.extraNome =cursor.getString(cursor.getColumnIndexOrThrow("extra_nome"));
