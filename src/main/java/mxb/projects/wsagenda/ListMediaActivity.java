@@ -193,6 +193,12 @@ public class ListMediaActivity extends ListActivity {
 		
 		return result;
 	}
+
+	@Override
+	public void onContextMenuClosed(Menu menu) {
+		super.onContextMenuClosed(menu);
+		contextMenu_id=0;
+	}
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long _id) {

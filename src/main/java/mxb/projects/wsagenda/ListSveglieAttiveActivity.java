@@ -200,11 +200,10 @@ public class ListSveglieAttiveActivity extends ListActivity implements View.OnCl
 
 		super.onListItemClick(l, v, position, id);
 
-		// Remember the row's record id for onContextItemSelected, since the menu opened below has
-		// no row info.
-		contextMenu_record_id = id;
-
 		if (tipo_lista == LIST_SVEGLIE_ATTIVE) {
+			// Remember the row's record id for onContextItemSelected, since the menu opened below
+			// has no row info.
+			contextMenu_record_id = id;
 			openContextMenu(listViewSveglie);
 		} else {
 			// open the note, or the day in ListGiorniActivity

@@ -236,6 +236,13 @@ public class ListTurniAlarmActivity extends ListActivity implements View.OnClick
     }
 
     @Override
+    public void onContextMenuClosed(Menu menu)
+    {
+        super.onContextMenuClosed(menu);
+        contextMenu_id = 0;
+    }
+
+    @Override
     protected void onListItemClick(ListView l, View v, int position, long id)
     {
         super.onListItemClick(l, v, position, id);
