@@ -263,12 +263,14 @@ public class ListFestivitaActivity extends ListActivity
         @Override
 		public void onResume(){
 	   	 super.onResume();
+	   	 if (getLoaderManager().getLoader(MainActivity.LISTVIEW_LIST_LUOGHI_ID) == null)
+	   		 load_list();
 		}
 	   @Override
 		public void onPause(){
 	   	 super.onPause();
-		 // The loader is destroyed on every pause, so onRestart calls load_list to create it
-		 // again.
+		 // The loader is destroyed on every pause, so onRestart or onResume calls load_list to
+		 // create it again.
 		 getLoaderManager().destroyLoader(MainActivity.LISTVIEW_LIST_LUOGHI_ID);
 
 		}
