@@ -201,6 +201,13 @@ public class SetupFestivitaActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		// An open date picker is dismissed so its window does not outlive the activity.
+		if(dialogDatePicker != null)dialogDatePicker.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch ( v.getId() )	{
 			case R.id.button_close: 
