@@ -1172,8 +1172,8 @@ public class ListProvider extends ContentProvider {
       case UPDATE_PREFERENCES_ID:
           nnumberRowsUpdated = sqlDB.update("preferences",
                   values,
-                  "_id=" + uri.getLastPathSegment(),
-                  selectionArgs);
+                  "_id=" + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " and " + selection),
+                  TextUtils.isEmpty(selection) ? null : selectionArgs);
           break;
       case REPERIBILITA_ID:
         id = uri.getLastPathSegment();
