@@ -2693,6 +2693,7 @@ public class SettingsActivity
 		 * The 3 is only a starting maximum for the bar until the real row count is known.
 		 */
 		int progressCnt = 1, progressMax = 3;
+		volatile boolean cancelled = false;
 
 		@Override
 		protected String doInBackground(String... urls)
@@ -2756,10 +2757,11 @@ public class SettingsActivity
 			progressDialog.setMax(progressMax);
 		}
 
-		// pushes the counter past the loop limit so the cleaning stops
+		// pushes the counter past the loop limit and sets the flag, so the cleaning stops
 		private void cancelWork()
 		{
 			progressCnt = 1000000;
+			cancelled = true;
 		}
 
 		private int cleanCalendar(Context c)
@@ -2818,7 +2820,7 @@ public class SettingsActivity
 					progressCnt++;
 					this.publishProgress();
 
-				} while (cursor.moveToNext() && progressCnt < 1000000);
+				} while (cursor.moveToNext() && progressCnt < 1000000 && !cancelled);
 			}
 			} finally
 			{
