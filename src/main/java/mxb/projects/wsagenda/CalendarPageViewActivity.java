@@ -72,10 +72,10 @@ public class CalendarPageViewActivity extends FragmentActivity implements View.O
 	 * activity. onCreate looks the buttons up again and resets the picker with set_shiftPicker(-2,
 	 * 1).
 	 */
-	private static ImageView button_add_nota;
-	private static ImageView button_reperibilita;
-	private static ImageView button_overtime;
-	private static Button button_shiftPicker;
+	private ImageView button_add_nota;
+	private ImageView button_reperibilita;
+	private ImageView button_overtime;
+	private Button button_shiftPicker;
 	private static Button button_shift2Picker;
 	int current_date_textView_id;
 	

@@ -28,7 +28,7 @@ public class ImagePreviewActivity extends Activity {
 
 	private MyPreferences Pref;
 	private String imagePath = null;
-	private static TextView image_infoTv = null;
+	private TextView image_infoTv = null;
 	private boolean image_loaded = false;
 	Bitmap current_bitmap;
 

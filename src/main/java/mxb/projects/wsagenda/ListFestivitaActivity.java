@@ -41,7 +41,7 @@ public class ListFestivitaActivity extends ListActivity
 	 * "this".
 	 */
 	private final Context context = this;	
-	private static ListView listView;
+	private ListView listView;
 	private ListFestivitaAdapter adapter;
 	private static final int DELETE_ID = Menu.FIRST + 1;
 	private static final int EDIT_ID = Menu.FIRST + 2;

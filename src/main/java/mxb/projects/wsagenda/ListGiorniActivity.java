@@ -58,7 +58,7 @@ import mxb.projects.wsagenda.services.LocalAlarmFunctions;
  */
 public class ListGiorniActivity extends ListActivity implements View.OnClickListener {
 
-    private static ListView listViewNote; 
+    private ListView listViewNote; 
     private static final int DELETE_ID = Menu.FIRST + 1;
     private static final int EDIT_ID = Menu.FIRST + 2;
     private static final int NEW_ID = Menu.FIRST + 3;

@@ -46,7 +46,7 @@ public class ListLuoghiActivity extends ListActivity implements View.OnClickList
 	private static final int MAPS_ID = Menu.FIRST+5;
 	private static final int SELECT_ID = Menu.FIRST+6;
 	
-	private static ListView listView;
+	private ListView listView;
 	
 	/**
 	 * Set when the menu is opened by a row tap; 0 means use the id from the menu info instead.

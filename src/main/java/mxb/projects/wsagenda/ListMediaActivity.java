@@ -38,7 +38,7 @@ public class ListMediaActivity extends ListActivity {
 	private boolean select_menu=false;
 	private boolean delete_menu=false;
     private ListMediaAdapter adapter;
-	private static ListView listView;
+	private ListView listView;
 	long contextMenu_id=0;
 	String contextMenu_path = null;
 	private final Context context = this;

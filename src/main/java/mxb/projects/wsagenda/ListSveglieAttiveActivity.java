@@ -42,7 +42,7 @@ public class ListSveglieAttiveActivity extends ListActivity implements View.OnCl
 
 	private MyPreferences Pref;
 	
-	private static ListView listViewSveglie;
+	private ListView listViewSveglie;
 	
 	int tipo_lista = 0;
 	private String toDate = null;

@@ -42,7 +42,7 @@ public class ListTurniActivity extends ListActivity implements View.OnClickListe
     private static final int NEW_ID = 4;
  	private Functions F;
 	private MyPreferences Pref;
-	private static ListView listViewTurni;
+	private ListView listViewTurni;
 	private ListTurniAdapter adapter;
     private final Context context = this;
     AdMob adMob = null;

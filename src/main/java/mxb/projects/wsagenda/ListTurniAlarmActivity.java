@@ -47,7 +47,7 @@ public class ListTurniAlarmActivity extends ListActivity implements View.OnClick
      */
     long contextMenu_id = 0;
 
-    private static ListView listViewTurniAlarm;
+    private ListView listViewTurniAlarm;
 
     //context menu RIGHT click
     private static final int DELETE_ID   = Menu.FIRST + 1;

@@ -55,7 +55,7 @@ import mxb.projects.wsagenda.services.MyStartServiceReceiver;
 public class MenuActivity extends Activity implements View.OnClickListener {
     private static final String tag = "MenuActivity";
 
-	private static RelativeLayout layout;
+	private RelativeLayout layout;
 	private final Context context = this;
 	public int exit_state = 1;
 	public static final int EXIT_STATE_HW_BACK = 1;

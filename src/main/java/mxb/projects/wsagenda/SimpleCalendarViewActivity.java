@@ -85,11 +85,11 @@ public class SimpleCalendarViewActivity extends Activity implements
 	private int month, year;
 	
     private static GridCellAdapter adapter;
-	private static GridView calendarView;
+	private GridView calendarView;
 	private static LinearLayout gridLayout, button_dettaglio_giorno,
 			button_dettaglio_giorno_turno2, calendar_turno_alarm_layout,
 			calendar_turno2_alarm_layout;
-	private static TextView giorno_extraTv;
+	private TextView giorno_extraTv;
 	TextView numero_noteTv, luogo_e_oraTv;
 	// Dati della vista di dettaglio
 	TextView t_ora, t_turno, t_ora2, t_turno2;
