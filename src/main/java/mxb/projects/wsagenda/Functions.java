@@ -1490,7 +1490,7 @@ public class Functions {
 	}
 
 	public static float checkNaN( float value ) {
-		if(Float.isNaN(value))
+		if(Float.isNaN(value) || Float.isInfinite(value))
 			return 0;
 		return value;
 	}

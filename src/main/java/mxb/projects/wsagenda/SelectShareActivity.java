@@ -812,26 +812,26 @@ public class SelectShareActivity extends Activity implements OnClickListener {
 						if(paga_base_tipo == 0) {
 							int paga_base_minuti_tot = (reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi)  + reportData.overtime_minuti_tot;
 							paga_base_tot = (float) (paga_base_minuti_tot * (paga_base/60));
-							msgReport = msgReport + getResources().getString(R.string.report_col_ore) + " " + DateTimeTools.getOreFromMinuti(paga_base_minuti_tot) + ", " + getResources().getString(R.string.report_col_paga) + " " + curCurrency + Functions.moneyFormat.format(paga_base_tot) + ", " + getResources().getString(R.string.report_col_media) + " " + curCurrency + Functions.moneyFormat.format((paga_base_tot/paga_base_minuti_tot)*60) + "\n";
+							msgReport = msgReport + getResources().getString(R.string.report_col_ore) + " " + DateTimeTools.getOreFromMinuti(paga_base_minuti_tot) + ", " + getResources().getString(R.string.report_col_paga) + " " + curCurrency + Functions.moneyFormat.format(paga_base_tot) + ", " + getResources().getString(R.string.report_col_media) + " " + curCurrency + Functions.moneyFormat.format(Functions.checkNaN((paga_base_tot/paga_base_minuti_tot)*60)) + "\n";
 							
 							if(htmlEnabled) {
 								htmlReport = htmlReport + 
 										HtmlCreator.getHtml_td("tdtxt", null, DateTimeTools.getOreFromMinuti(paga_base_minuti_tot)) +
 												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format(paga_base_tot)) +
-												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format((paga_base_tot/paga_base_minuti_tot)*60)) +
+												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format(Functions.checkNaN((paga_base_tot/paga_base_minuti_tot)*60))) +
 												HtmlCreator.getHtml_closeTr() + "\r\n";
 							}
 						}
 						else {
 							paga_base_tot = paga_base * reportData.tot_giorni;
 							
-							msgReport += getResources().getString(R.string.report_col_ore) + " " + Integer.toString(reportData.tot_giorni) + " " + getResources().getString(R.string.giorni_abbrev) + ", " + getResources().getString(R.string.report_col_paga) + " " + curCurrency + Functions.moneyFormat.format(paga_base_tot) + ", " + getResources().getString(R.string.report_col_media) + " " + curCurrency + Functions.moneyFormat.format((paga_base_tot/((reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi) + reportData.overtime_minuti_tot))*60) + "\n";
+							msgReport += getResources().getString(R.string.report_col_ore) + " " + Integer.toString(reportData.tot_giorni) + " " + getResources().getString(R.string.giorni_abbrev) + ", " + getResources().getString(R.string.report_col_paga) + " " + curCurrency + Functions.moneyFormat.format(paga_base_tot) + ", " + getResources().getString(R.string.report_col_media) + " " + curCurrency + Functions.moneyFormat.format(Functions.checkNaN((paga_base_tot/((reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi) + reportData.overtime_minuti_tot))*60)) + "\n";
 							
 							if(htmlEnabled) {
 								htmlReport = htmlReport + 
 										HtmlCreator.getHtml_td("tdtxt", null, Integer.toString(reportData.tot_giorni) + " " + getResources().getString(R.string.giorni_abbrev)) +
 												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format(paga_base_tot)) + 
-												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format((paga_base_tot/((reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi) + reportData.overtime_minuti_tot))*60)) +
+												HtmlCreator.getHtml_td("tdtxt", null, curCurrency + Functions.moneyFormat.format(Functions.checkNaN((paga_base_tot/((reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi) + reportData.overtime_minuti_tot))*60))) +
 												HtmlCreator.getHtml_closeTr() + "\r\n";
 							}
 						}
