@@ -1,7 +1,6 @@
 package mxb.projects.utils;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.BufferedWriter;
@@ -327,9 +326,9 @@ public class HtmlCreator {
 			if(path_str==null) path_str="MxbRoot/WSAgenda/reports";
 			try {
 				String extstorpath = FileTools.getAbsolutePath(path_str);
-				// The directory is created under the external storage root. The file, however, is
-				// opened at the path FileTools.getAbsolutePath returns for the same path_str.
-				File root =  new File(Environment.getExternalStorageDirectory(), path_str); 
+				// The directory is created at the path FileTools.getAbsolutePath returns, where the
+				// file is opened.
+				File root =  new File(extstorpath); 
 				root.mkdirs(); 
 				File file = new File(extstorpath, file_name_str); 
 				if (!file.exists())
