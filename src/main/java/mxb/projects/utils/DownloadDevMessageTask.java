@@ -71,6 +71,8 @@ public class DownloadDevMessageTask extends AsyncTask<String, Void, String> {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         	// Progress starts at 7 and grows by one per URL. It is then forced to progressMax
         	// (10).
