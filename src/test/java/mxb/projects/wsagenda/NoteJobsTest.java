@@ -230,6 +230,22 @@ public class NoteJobsTest {
 		assertEquals(0, next(a, SetupNoteActivity.class).getIntent().getIntExtra("id" + pkg, -1));
 	}
 
+	@Test
+	public void j21_rowMenuByLongPressWithoutTouch_deletesThatRowsNote() {
+		int first = note(DAY, "Call Bob", "08:00", 1);
+		int second = note(DAY, "Dentist", "09:00", 1);
+		int third = note(DAY, "Gym", "10:00", 1);
+		ListView lv = listOf(DAY).getListView();
+		assertEquals(List.of("Call Bob", "Dentist", "Gym"), rows(lv));
+		lv.getChildAt(1).performLongClick();
+		idle();
+		pick(str(R.string.action_delete));
+		assertNull("the long-pressed row's note is deleted", StoredProcedures.getNoteData(app, second));
+		assertNotNull(StoredProcedures.getNoteData(app, first));
+		assertNotNull(StoredProcedures.getNoteData(app, third));
+		assertEquals(List.of("Call Bob", "Gym"), rows(lv));
+	}
+
 	/** Drags a row of the list to the right as a finger would: raw (screen) and list coordinates. */
 	private static void swipe(ListView lv, View row) {
 		int[] loc = new int[2];
@@ -491,6 +507,22 @@ public class NoteJobsTest {
 		assertFalse(shadowOf(r).getResultIntent().getBooleanExtra("feriali_flag" + pkg, true));
 	}
 
+	@Test
+	public void j25_clearingTheCheckedRepeatBox_returnsNoRepeat() {
+		String[] rules = {"sett0101000", "mese100000000001", "ogni3"};
+		int[] boxes = {R.id.alarm_repeat_settimanaChk, R.id.alarm_repeat_meseChk, R.id.alarm_repeat_ogniChk};
+		for (int i = 0; i < rules.length; i++) {
+			SetupAlarmRepeatActivity r = repeat(rules[i]);
+			CheckBox box = r.findViewById(boxes[i]);
+			assertTrue(box.isChecked());
+			box.performClick();
+			assertFalse(box.isChecked());
+			assertTrue(((CheckBox) r.findViewById(R.id.alarm_repeat_noneChk)).isChecked());
+			r.findViewById(R.id.alarm_repeat_okBtn).performClick();
+			assertEquals("cleared " + rules[i], "none", shadowOf(r).getResultIntent().getStringExtra("repeat_string" + pkg));
+		}
+	}
+
 	private static String day(int offset) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, offset);
@@ -526,6 +558,19 @@ public class NoteJobsTest {
 		assertEquals("the kept copy of the past occurrence", 1, past.size());
 		assertEquals(List.of("ogni7 note", "", "off"), List.of(past.get(0).nota, past.get(0).alarmRepeatString, past.get(0).alarmOn));
 		assertNull(notesOn(day(-2)));
+	}
+
+	@Test
+	public void j25_everyZeroDays_alarmServiceLeavesTheNoteAndGoesOn() {
+		SetupAlarmRepeatActivity r = repeat("none");
+		((EditText) r.findViewById(R.id.repeat_alarm_ogni_giorniEt)).setText("0");
+		r.findViewById(R.id.alarm_repeat_okBtn).performClick();
+		String rule = shadowOf(r).getResultIntent().getStringExtra("repeat_string" + pkg);
+		assertEquals("ogni0", rule);
+		int zero = rang(day(-3), rule, false);
+		Robolectric.buildService(LocalAlarmService.class, new Intent()).create().startCommand(0, 1);
+		await(() -> StoredProcedures.getNoteData(app, zero).alarm_lock == -1);
+		assertEquals(day(-3), StoredProcedures.getNoteData(app, zero).giorno);
 	}
 
 	private void savePlace(ListLuoghiActivity list, SetupLuoghiActivity setup, String name, String address) {
