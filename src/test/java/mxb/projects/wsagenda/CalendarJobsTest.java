@@ -349,6 +349,58 @@ public class CalendarJobsTest {
 		assertEquals(0.2f, ((ImageView) cell(a, "20250116").findViewById(R.id.calendar_day_overtime_pin)).getAlpha(), 0.01);
 	}
 
+	@Test
+	public void j15_overtimePayTakesADecimalCommaAndALoneDotIsZero() throws Exception {
+		SimpleCalendarViewActivity a = simpleCalendar("20250115");
+		String[][] cases = {{"20250115", "12,5"}, {"20250116", "."}};
+		float[] paid = {12.5f, 0f};
+		for (int k = 0; k < cases.length; k++) {
+			tap(cell(a, cases[k][0]));
+			a.findViewById(R.id.button_giorno_extra).performClick();
+			SetupOvertimeActivity o = Robolectric.buildActivity(SetupOvertimeActivity.class, started(a, SetupOvertimeActivity.class)).setup().get();
+			((TextView) o.findViewById(R.id.setup_overtime_fld_nome)).setText("Extra");
+			((TextView) o.findViewById(R.id.setup_overtime_fld_paga_oraria)).setText(cases[k][1]);
+			time(o, R.id.setup_overtime_fld_oraDa, 18, 0);
+			time(o, R.id.setup_overtime_fld_oraA, 20, 30);
+			o.findViewById(R.id.button_ok).performClick();
+			assertTrue(o.isFinishing());
+			assertEquals("pay " + cases[k][1], paid[k], row(cases[k][0]).extraPagaOraria, 0.001);
+		}
+	}
+
+	@Test
+	public void j10_theNoteButtonOfADayWithoutNotesOpensTheNoteEditor() {
+		note("20250115", "Dentist", "09:00");
+		SimpleCalendarViewActivity a = simpleCalendar("20250115");
+		a.findViewById(R.id.button_dettaglio_note).performClick();
+		started(a, ListGiorniActivity.class);
+		tap(cell(a, "20250116"));
+		assertEquals(c.getString(R.string.calendar_click_insert_nota), text(a, R.id.calendar_giorno_note_presenti));
+		a.findViewById(R.id.button_dettaglio_note).performClick();
+		assertEquals("20250116", started(a, SetupNoteActivity.class).getStringExtra("data_sel" + PKG));
+	}
+
+	@Test
+	public void j10_j11_calendarsReloadWithNoShiftsDefined() {
+		for (TurniData t : StoredProcedures.getTurniData(c, null))
+			c.getContentResolver().delete(android.net.Uri.parse(ListProvider.TURNI_CONTENT_URI + "/" + t.id), null, null);
+		assertNull(StoredProcedures.getTurniData(c, null));
+		note("20250115", "Dentist", "09:00");
+		// back to the simple calendar from another screen: onRestart reloads it
+		Intent i = new Intent(c, SimpleCalendarViewActivity.class).putExtra("day" + PKG, "20250115");
+		org.robolectric.android.controller.ActivityController<SimpleCalendarViewActivity> ctl = Robolectric.buildActivity(SimpleCalendarViewActivity.class, i).setup();
+		idle(500);
+		ctl.pause().stop().restart().start().resume();
+		idle(500);
+		assertEquals("1", text(cell(ctl.get(), "20250115"), R.id.num_events_per_day));
+		assertEquals(c.getString(R.string.calendar_click_insert_turno), text(ctl.get(), R.id.calendar_giorno_turno_descrTv));
+		// the swipe calendar reloads its pages' shifts on a month change
+		CalendarPageViewActivity p = pageCalendar(2, "20250115");
+		swipe(p, -0.8f);
+		assertTrue(titles(p).toString(), titles(p).contains("March 2025"));
+		cell(p, "20250215");
+	}
+
 	private SetupReperibilitaActivity onCallScreen(SimpleCalendarViewActivity a, String giorno) {
 		tap(cell(a, giorno));
 		a.findViewById(R.id.button_reperibilita).performClick();
