@@ -280,6 +280,27 @@ public class DataJobsTest {
 		assertEquals(html.getPath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 	}
 
+	// J37: with the calendar ticked next to the report and the HTML page on, the report's totals still
+	// count each day once, in the text that goes out and in the HTML page.
+	@Test
+	public void shareCalendarWithReportCountsEachDayOnce() {
+		int day = shift("Day", "08:00", "16:00", null, null, 10f);
+		day("20240304", day, 0, 0, 0, "00:00", "00:00", 0);
+		day("20240305", day, 0, 14 * 60, 0, "00:00", "00:00", 0);   // permit from 14:00: 6h worked + 2h permit
+		Intent in = new Intent(app, ReportTurniActivity.class).putExtra("dataDa" + pkg, "20240301").putExtra("dataA" + pkg, "20240331");
+		ReportTurniActivity report = Robolectric.buildActivity(ReportTurniActivity.class, in).setup().get();
+		shadowOf(report).clickMenuItem(R.id.action_shot_and_share);
+		SelectShareActivity share = Robolectric.buildActivity(SelectShareActivity.class, shadowOf(report).getNextStartedActivity()).setup().get();
+		share.findViewById(R.id.share_calendar_check).performClick();
+		share.findViewById(R.id.button_share).performClick();
+		String sent = shadowOf(share).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		String hours = ": " + app.getString(R.string.report_col_ore) + " ", pay = ", " + app.getString(R.string.report_col_paga) + " €";
+		assertTrue(sent, sent.contains(app.getString(R.string.report_row_turni) + hours + "14h" + pay + money(140f) + ","));
+		assertTrue(sent, sent.contains(app.getString(R.string.report_row_tot) + hours + "16h" + pay + money(160f) + ","));
+		String page = FileTools.readFromFile(FileTools.getAbsolutePath("MxbRoot/WSAgenda/reports/wsa_report.html")).replaceAll(">\\s+<", "><");
+		assertTrue(page, page.contains("<b>" + app.getString(R.string.report_row_tot) + "</b></td><td class=\"tdtxt\" >16h</td><td class=\"tdtxt\" >&euro;" + money(160f) + "</td>"));
+	}
+
 	// J38-J40: export to the text file, share it, and import it (chosen through FileChooser) into an
 	// emptied app, first keeping what is there, then deleting it; a file that is not an export is refused.
 	@Test
@@ -339,6 +360,41 @@ public class DataJobsTest {
 		assertEquals(Arrays.asList("Day", "Night"), shiftNames());
 		checkImported(2, 2);   // notes are always added
 		assertTrue(FileTools.fileExists("MxbRoot/WSAgenda/backupDb/db_mxb_wsa_bck_x_12"));
+	}
+
+	// J39, J42: a file exported, then the database restored from a backup made before its shifts existed,
+	// a shift of its own added, and the file imported keeping it: the new ids move on by one (Day 1 -> 2,
+	// Night 2 -> 3), and the alarm stays with Day.
+	@Test
+	public void importKeepsAlarmOnItsShiftWhenIdsMoveOn() throws Exception {
+		StoredProcedures.insertOrUpdateSetTurniData(app, new SetTurniData("Default", "#FF336699", true));   // as the first start makes it
+		Intent in = new Intent(app, ExportDataActivity.class).putExtra("startWithLayout" + pkg, ExportDataActivity.LAYOUT_BACKUP);
+		ExportDataActivity data = Robolectric.buildActivity(ExportDataActivity.class, in).setup().get();
+		data.findViewById(R.id.export_data_backup_db).performClick();
+		confirm();
+		TurniAlarmData alarm = new TurniAlarmData();
+		alarm.nome = "Wake up";
+		alarm.svegliaOra = "05:00";
+		alarm.svegliaOn = "on";
+		alarm.ringtone = "default";
+		alarm.turno_id = shift("Day", "08:00", "16:00", null, null, 10f);
+		shift("Night", "22:00", "06:00", null, null, 15f);
+		StoredProcedures.addRecordTurnoAlarm(app, alarm);
+		export();
+		data.findViewById(R.id.export_data_restore_db).performClick();
+		confirm();   // the manual backup, checked first
+		confirm();   // the restore
+		assertEquals(1, shift("Local", "07:00", "13:00", null, null, 9f));
+
+		data.findViewById(R.id.export_data_label_importBtn).performClick();
+		data.findViewById(R.id.export_data_import_type_radio_update).performClick();   // keep what is there
+		data.findViewById(R.id.export_data_importBtn).performClick();
+		choose(data, "export", "wsa_exported_data.txt");
+		confirmAndWait("the import ends");
+		assertEquals(Arrays.asList("Day", "Local", "Night"), shiftNames());
+		ArrayList<TurniAlarmData> alarms = StoredProcedures.getTurniAlarmData(app, null);
+		assertEquals(1, alarms.size());
+		assertEquals("Day", StoredProcedures.getTurniData(app, alarms.get(0).turno_id).nome);
 	}
 
 	// J38-J42: a tap on each tab label, as a finger gives it in touch mode, opens that label's panel.
