@@ -139,6 +139,26 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void j43_calendarPickerLeftWithoutChoosingUnticksTheSyncBoxes() throws Exception {
+		SettingsActivity settings = start(SettingsActivity.class, null);
+		CheckBox shifts = settings.findViewById(R.id.settings_gcalendar_sync_check);
+		CheckBox notes = settings.findViewById(R.id.settings_gcalendar_sync_notes_check);
+		// the shift box ticked, then the picker closed with its own button
+		Activity picker = startFrom(settings, R.id.settings_gcalendar_sync_check);
+		click(picker, R.id.closeBtn);
+		returnTo(settings, picker);
+		assertFalse("the shift box follows the sync left off", shifts.isChecked());
+		assertFalse(GoogleCalendarTools.getPreferenceCalendarSync(app));
+		// the notes box ticked, then the picker left with Back
+		picker = startFrom(settings, R.id.settings_gcalendar_sync_notes_check);
+		picker.onBackPressed();
+		idle();
+		returnTo(settings, picker);
+		assertFalse("the notes box follows the sync left off", notes.isChecked());
+		assertFalse(GoogleCalendarTools.getPreferenceCalendarSync_forNotes(app));
+	}
+
+	@Test
 	public void j44_bulkExportUpdatesInPlaceAndDeleteFirstClearsOldEvents() throws Exception {
 		int d1 = day("20250401", 1, 0, "18:00", "20:00"), d2 = day("20250402", 0, 2, "00:00", "00:00");
 		ReperibilitaData onCall = new ReperibilitaData();
@@ -297,6 +317,21 @@ public class SettingsJobsTest {
 		assertEquals("0", p.ALARM_NOTIFICATION_PREFERENCE);
 		assertEquals("1", p.CALENDAR_NOTIFICATION_PREFERENCE);
 		assertEquals("1", p.SHIFT_ICON_PREFERENCE);
+	}
+
+	@Test
+	public void j47_alarmIconNeverSetStaysOnAfterBackupAndRestore() throws Exception {
+		assertEquals("1", MyPreferences.getSettingAlarmNotification(app));
+		ExportDataActivity data = start(ExportDataActivity.class, intent(ExportDataActivity.class, "startWithLayout", ExportDataActivity.LAYOUT_BACKUP));
+		click(data, R.id.export_data_backup_db);
+		confirm();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("BACKUP CREATED IN:"));
+		click(data, R.id.export_data_restore_db);
+		confirm();   // the backup just made, checked first
+		confirm();   // the restore
+		assertEquals("the icon nobody switched off is still on", "1", MyPreferences.getSettingAlarmNotification(app));
+		SettingsActivity s = start(SettingsActivity.class, null);
+		assertTrue(((CompoundButton) s.findViewById(R.id.settings_alarm_notification_check)).isChecked());
 	}
 
 	@Test
