@@ -87,7 +87,7 @@ public class GCalendarStoredProcedures {
         /* Add Reminder to it */
         if (eventitem.hasAlarm>0 && GoogleCalendarTools.getGcalendarExportAlarms(context))  {
             int i=0;
-            while (true) {
+            while (i < eventitem.reminderMinutes.length) {
                 if (eventitem.reminderMinutes[i]==0)
                     break;
                 ContentValues reminders = new ContentValues();
@@ -168,7 +168,7 @@ public class GCalendarStoredProcedures {
         cv.put(Calendars.CALENDAR_DISPLAY_NAME, cal.display_name);
         cv.put(Calendars.CALENDAR_COLOR, Color.parseColor(cal.color));
         cv.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
-        cv.put(Calendars.OWNER_ACCOUNT, true);
+        cv.put(Calendars.OWNER_ACCOUNT, myAccountName);
         cv.put(Calendars.VISIBLE, 1);
         cv.put(Calendars.SYNC_EVENTS, 1);
         // The provider accepts calendar inserts only as a sync adapter, with account name and type

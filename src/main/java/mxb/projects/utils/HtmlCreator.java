@@ -1,7 +1,6 @@
 package mxb.projects.utils;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.BufferedWriter;
@@ -102,7 +101,7 @@ public class HtmlCreator {
 			addHtmlCSS(null, null, false);
 		header = "<html>\r\n" +
 		"<title>"+doctitle+"</title>\r\n" +
-		"<META HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=iso-8859-1\">\r\n" +
+		"<META HTTP-EQUIV=\"Content-Type\" content=\"text/html; charset=utf-8\">\r\n" +
 		"<META NAME=\"copyright\" CONTENT=\"copyright "+docauthor+"\">\r\n" +
 		"<META NAME=\"description\" CONTENT=\"\">\r\n" +
 		"<META HTTP-EQUIV=\"content-language\" CONTENT=\"it\">\r\n" +
@@ -215,8 +214,13 @@ public class HtmlCreator {
 			"color:#0000CC; font-style:normal; font-weight:bold; text-decoration: none; line-height: normal; "+
 			"letter-spacing: normal }\r\n";
 		}
-		if(css_string != null)
+		if(css_string != null){
+			if(css == null)
+				css = "<style type=\"text/css\">\r\n";
+			else if(css.endsWith("</style>"))
+				css = css.substring(0, css.length() - "</style>".length());
 			css += css_string;
+		}
 		// Every call appends the closing style tag, whichever branch ran.
 		css += "</style>";
 	}
@@ -322,23 +326,26 @@ public class HtmlCreator {
 			if(path_str==null) path_str="MxbRoot/WSAgenda/reports";
 			try {
 				String extstorpath = FileTools.getAbsolutePath(path_str);
-				// The directory is created under the external storage root. The file, however, is
-				// opened at the path FileTools.getAbsolutePath returns for the same path_str.
-				File root =  new File(Environment.getExternalStorageDirectory(), path_str); 
+				// The directory is created at the path FileTools.getAbsolutePath returns, where the
+				// file is opened.
+				File root =  new File(extstorpath); 
 				root.mkdirs(); 
 				File file = new File(extstorpath, file_name_str); 
 				if (!file.exists())
 					file.createNewFile();
 				BufferedWriter output = new BufferedWriter(new FileWriter(file));
-				// isEmpty also rebuilds a header that was set to an empty string. The footer, by
-				// contrast, is rebuilt only when it is null.
-				if(TextUtils.isEmpty(header)) addHtmlHeader(null, null);
-				output.append(header+"\r\n");
-				for(i=0;i<strings.size();i++)
-					output.append(strings.get(i)+"\r\n");
-				if(footer==null) addHtmlFooter(null);
-				output.append(footer);
-				output.close();
+				try {
+					// isEmpty also rebuilds a header that was set to an empty string. The footer, by
+					// contrast, is rebuilt only when it is null.
+					if(TextUtils.isEmpty(header)) addHtmlHeader(null, null);
+					output.append(header+"\r\n");
+					for(i=0;i<strings.size();i++)
+						output.append(strings.get(i)+"\r\n");
+					if(footer==null) addHtmlFooter(null);
+					output.append(footer);
+				} finally {
+					output.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -41,7 +41,7 @@ public class ListFestivitaActivity extends ListActivity
 	 * "this".
 	 */
 	private final Context context = this;	
-	private static ListView listView;
+	private ListView listView;
 	private ListFestivitaAdapter adapter;
 	private static final int DELETE_ID = Menu.FIRST + 1;
 	private static final int EDIT_ID = Menu.FIRST + 2;
@@ -50,7 +50,8 @@ public class ListFestivitaActivity extends ListActivity
 
     /**
      * Record id chosen by a row or button click before the context menu opens; 0 means none is
-     * stored. It is reset to 0 after every handled menu item except the default case.
+     * stored. It is reset to 0 after every handled menu item except the default case, and when
+     * the context menu closes.
      */
     long contextMenu_id=0;
     private MyPreferences Pref;
@@ -230,6 +231,12 @@ public class ListFestivitaActivity extends ListActivity
 		    menu.add(0, CANCEL_ID, 3, R.string.action_back);
 		}
 
+		@Override
+		public void onContextMenuClosed(Menu menu) {
+			super.onContextMenuClosed(menu);
+			contextMenu_id=0;
+		}
+
 		/**
 		 * Shows a waiting text and hides the new button until onLoadFinished. The adapter starts
 		 * with no cursor; flag 2 makes it register a content observer.
@@ -256,12 +263,14 @@ public class ListFestivitaActivity extends ListActivity
         @Override
 		public void onResume(){
 	   	 super.onResume();
+	   	 if (getLoaderManager().getLoader(MainActivity.LISTVIEW_LIST_LUOGHI_ID) == null)
+	   		 load_list();
 		}
 	   @Override
 		public void onPause(){
 	   	 super.onPause();
-		 // The loader is destroyed on every pause, so onRestart calls load_list to create it
-		 // again.
+		 // The loader is destroyed on every pause, so onRestart or onResume calls load_list to
+		 // create it again.
 		 getLoaderManager().destroyLoader(MainActivity.LISTVIEW_LIST_LUOGHI_ID);
 
 		}

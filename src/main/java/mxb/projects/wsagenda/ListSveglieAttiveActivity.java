@@ -42,7 +42,7 @@ public class ListSveglieAttiveActivity extends ListActivity implements View.OnCl
 
 	private MyPreferences Pref;
 	
-	private static ListView listViewSveglie;
+	private ListView listViewSveglie;
 	
 	int tipo_lista = 0;
 	private String toDate = null;
@@ -200,11 +200,10 @@ public class ListSveglieAttiveActivity extends ListActivity implements View.OnCl
 
 		super.onListItemClick(l, v, position, id);
 
-		// Remember the row's record id for onContextItemSelected, since the menu opened below has
-		// no row info.
-		contextMenu_record_id = id;
-
 		if (tipo_lista == LIST_SVEGLIE_ATTIVE) {
+			// Remember the row's record id for onContextItemSelected, since the menu opened below
+			// has no row info.
+			contextMenu_record_id = id;
 			openContextMenu(listViewSveglie);
 		} else {
 			// open the note, or the day in ListGiorniActivity
@@ -244,6 +243,13 @@ public class ListSveglieAttiveActivity extends ListActivity implements View.OnCl
 			menu.add(0, DELETE_ID, 1, R.string.action_delete);
 		}
 
+	}
+
+	@Override
+	public void onContextMenuClosed(Menu menu) {
+		super.onContextMenuClosed(menu);
+		// A dismissed menu must not leave the tapped row's id for a later long-press.
+		contextMenu_record_id = 0;
 	}
 
 	/**

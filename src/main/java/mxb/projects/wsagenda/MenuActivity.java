@@ -55,7 +55,7 @@ import mxb.projects.wsagenda.services.MyStartServiceReceiver;
 public class MenuActivity extends Activity implements View.OnClickListener {
     private static final String tag = "MenuActivity";
 
-	private static RelativeLayout layout;
+	private RelativeLayout layout;
 	private final Context context = this;
 	public int exit_state = 1;
 	public static final int EXIT_STATE_HW_BACK = 1;
@@ -1436,7 +1436,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 					manageStartupActivities();
 				}
 			});
-			String param = "?u=" + userData.user + "&p=" + userData.pw_guest + "&slot=" + userData.slot_id;
+			String param = "?u=" + Uri.encode(userData.user) + "&p=" + Uri.encode(userData.pw_guest) + "&slot=" + userData.slot_id;
 			task.execute(new String[] { getResources().getString(R.string.gen_app_web_cloud_check_for_updates) + param });
 		}
 		else {
