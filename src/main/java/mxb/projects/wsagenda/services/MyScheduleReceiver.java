@@ -28,10 +28,10 @@ public class MyScheduleReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 
-		int test = android.os.Build.VERSION.SDK_INT;
+		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		// Build.VERSION_CODES.KITKAT=19
 		LogTools.printLog(tag, "\n\n\nonReceive() -> call MyStartServiceReceiver in 3 secs ..." + "sdk="
-				+ test + " kk=" + android.os.Build.VERSION_CODES.KITKAT, 7,
+				+ sdkVersion + " kk=" + android.os.Build.VERSION_CODES.KITKAT, 7,
 				LogTools.DESTINATION_LOG_ALL);
 
 		Intent i = new Intent(context, MyStartServiceReceiver.class);
