@@ -556,7 +556,7 @@ public class GoogleCalendarTools {
         }
 
         @Override
-        protected synchronized void onProgressUpdate(Void... Void) {
+        protected synchronized void onProgressUpdate(Void... values) {
             progressDialog.setProgress(progressCnt);
             progressDialog.setMax(progressMax);
             if (message != null) progressDialog.setMessage(message);
