@@ -81,7 +81,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 
 	private static Vibrator vibrator = null;
 	private static Handler flashHandler = null;
-	private static Handler alartTimerHandler = null;
+	private static Handler alarmTimerHandler = null;
 
 	//---timer for showing original spegniSveglia icon---
 	private static Handler resetSpegniSvegliaIconTimerHandler = null;
@@ -136,7 +136,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 		F = new Functions(this);
 		Pref = new MyPreferences(this);
 		flashHandler = new Handler();
-		alartTimerHandler = new Handler();
+		alarmTimerHandler = new Handler();
 		fadeTimerHandler = new Handler();
 		resetSpegniSvegliaIconTimerHandler = new Handler();
 		vibrateThread = new VibrateThread();
@@ -685,8 +685,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			unlockScreen();
-			if (alartTimerHandler != null && alarmTimerRunnable != null) {
-				alartTimerHandler.removeCallbacks(alarmTimerRunnable);
+			if (alarmTimerHandler != null && alarmTimerRunnable != null) {
+				alarmTimerHandler.removeCallbacks(alarmTimerRunnable);
 			}
 			// When the alarm duration ends, a media player fades out first. Otherwise action
 			// setting 2 stops the alarm and any other value snoozes it. Any earlier timer is
@@ -708,7 +708,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			};
-			alartTimerHandler.postDelayed(alarmTimerRunnable,
+			alarmTimerHandler.postDelayed(alarmTimerRunnable,
 					Pref.getSettingAlarmDuration(alarm_details_id));
 		}
 	}
@@ -930,8 +930,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 	 */
 	public void stop_ringtone() {
 		ringtone_status = false;
-		if (alartTimerHandler != null && alarmTimerRunnable != null) {
-			alartTimerHandler.removeCallbacks(alarmTimerRunnable);
+		if (alarmTimerHandler != null && alarmTimerRunnable != null) {
+			alarmTimerHandler.removeCallbacks(alarmTimerRunnable);
 		}
 		alarmTimerRunnable = null;
 		if (fadeTimerHandler != null && fadeTimerRunnable != null) {
@@ -1150,8 +1150,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 		// These steps run only while the display is on. When it is off, pausing leaves the timers
 		// and sound running.
 		if (DisplayTools.isDisplayOn(context)) {
-			if (alartTimerHandler != null && alarmTimerRunnable != null) {
-				alartTimerHandler.removeCallbacks(alarmTimerRunnable);
+			if (alarmTimerHandler != null && alarmTimerRunnable != null) {
+				alarmTimerHandler.removeCallbacks(alarmTimerRunnable);
 			}
 			alarmTimerRunnable = null;
 			if (fadeTimerHandler != null && fadeTimerRunnable != null) {
