@@ -732,31 +732,31 @@ public class ListProvider extends ContentProvider {
   public int delete(Uri uri, String selection, String[] selectionArgs) {
     int uriType = sURIMatcher.match(uri);
     SQLiteDatabase sqlDB = mDB.getWritableDatabase();
-    int nnumberRowsDeleted;
+    int numberRowsDeleted;
     switch (uriType) {
       case TURNI:
-        nnumberRowsDeleted = sqlDB.delete("turni", selection, selectionArgs);
+        numberRowsDeleted = sqlDB.delete("turni", selection, selectionArgs);
         break;
       case TURNI_PROJECTION:
-        nnumberRowsDeleted = sqlDB.delete("turniProjection", selection, selectionArgs);
+        numberRowsDeleted = sqlDB.delete("turniProjection", selection, selectionArgs);
         break;
       case GIORNI:
-        nnumberRowsDeleted = sqlDB.delete("giorni", selection, selectionArgs);
+        numberRowsDeleted = sqlDB.delete("giorni", selection, selectionArgs);
         break;
       case NOTE:
-        nnumberRowsDeleted = sqlDB.delete("note", selection, selectionArgs);
+        numberRowsDeleted = sqlDB.delete("note", selection, selectionArgs);
         break;
       case SVEGLIE_ATTIVE_ALARM_ID:
         String strIdSveglieAttiveAlarmId = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
           // This is strictly "<", so rows whose alarm_data_ora equals the value are kept. The
           // value comes from "#" and is compared as a number.
-          nnumberRowsDeleted = sqlDB.delete(
+          numberRowsDeleted = sqlDB.delete(
                   ("sveglie_attive"),
                   "alarm_data_ora<" + strIdSveglieAttiveAlarmId,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete(("sveglie_attive"),
+          numberRowsDeleted = sqlDB.delete(("sveglie_attive"),
                   selection + " and " + "alarm_data_ora<" + strIdSveglieAttiveAlarmId,
                   selectionArgs);
         }
@@ -764,11 +764,11 @@ public class ListProvider extends ContentProvider {
       case SVEGLIE_ATTIVE_ID:
         String strIdSveglieAttiveId = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete(("sveglie_attive"),
+          numberRowsDeleted = sqlDB.delete(("sveglie_attive"),
                   "_id=" + strIdSveglieAttiveId,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete(("sveglie_attive"),
+          numberRowsDeleted = sqlDB.delete(("sveglie_attive"),
                   selection + " and " + "_id=" + strIdSveglieAttiveId,
                   selectionArgs);
         }
@@ -778,11 +778,11 @@ public class ListProvider extends ContentProvider {
         // scope.
         String id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("turni",
+          numberRowsDeleted = sqlDB.delete("turni",
                   "_id=" + id,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("turni",
+          numberRowsDeleted = sqlDB.delete("turni",
                   selection + " and " + "_id=" + id,
                   selectionArgs);
         }
@@ -790,11 +790,11 @@ public class ListProvider extends ContentProvider {
       case GIORNO_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("giorni",
+          numberRowsDeleted = sqlDB.delete("giorni",
                   "_id=" + id,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("giorni",
+          numberRowsDeleted = sqlDB.delete("giorni",
                   selection + " and " + "_id=" + id,
                   selectionArgs);
         }
@@ -803,11 +803,11 @@ public class ListProvider extends ContentProvider {
         // removes every day up to the given one
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("giorni",
+          numberRowsDeleted = sqlDB.delete("giorni",
                   "giorno<=" + DatabaseUtils.sqlEscapeString(id),
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("giorni",
+          numberRowsDeleted = sqlDB.delete("giorni",
                   selection + " or " + "giorno<=" + DatabaseUtils.sqlEscapeString(id),
                   selectionArgs);
         }
@@ -815,11 +815,11 @@ public class ListProvider extends ContentProvider {
       case GIORNI_GIORNO:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("giorni",
+          numberRowsDeleted = sqlDB.delete("giorni",
                   "giorno=" + DatabaseUtils.sqlEscapeString(id),
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("giorni",
+          numberRowsDeleted = sqlDB.delete("giorni",
                   selection + " and " + "giorno=" + DatabaseUtils.sqlEscapeString(id),
                   selectionArgs);
         }
@@ -827,11 +827,11 @@ public class ListProvider extends ContentProvider {
       case NOTA_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("note",
+          numberRowsDeleted = sqlDB.delete("note",
                   "_id=" + id,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("note",
+          numberRowsDeleted = sqlDB.delete("note",
                   selection + " and " + "_id=" + id,
                   selectionArgs);
         }
@@ -840,11 +840,11 @@ public class ListProvider extends ContentProvider {
         // removes every note up to the given day
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("note",
+          numberRowsDeleted = sqlDB.delete("note",
                   "giorno<=" + DatabaseUtils.sqlEscapeString(id),
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("note",
+          numberRowsDeleted = sqlDB.delete("note",
                   selection + " or " + "giorno<=" + DatabaseUtils.sqlEscapeString(id),
                   selectionArgs);
         }
@@ -852,36 +852,36 @@ public class ListProvider extends ContentProvider {
       case TURNI_PROJECTION_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("turniProjection",
+          numberRowsDeleted = sqlDB.delete("turniProjection",
                   "_id=" + id, null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("turniProjection",
+          numberRowsDeleted = sqlDB.delete("turniProjection",
                   selection + " and " + "_id=" + id, selectionArgs);
         }
         break;
       case TURNI_ALARM_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("turni_alarm",
+          numberRowsDeleted = sqlDB.delete("turni_alarm",
                   "_id=" + id,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("turni_alarm",
+          numberRowsDeleted = sqlDB.delete("turni_alarm",
                   selection + " and " + "_id=" + id,
                   selectionArgs);
         }
         break;
       case TURNI_ALARM_SELECT_ALL_ID:
-        nnumberRowsDeleted = sqlDB.delete("turni_alarm", selection, selectionArgs);
+        numberRowsDeleted = sqlDB.delete("turni_alarm", selection, selectionArgs);
         break;
       case TURNI_ALARM_SELECT_TURNO_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("turni_alarm",
+          numberRowsDeleted = sqlDB.delete("turni_alarm",
                   "turno_id=" + id,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("turni_alarm",
+          numberRowsDeleted = sqlDB.delete("turni_alarm",
                   selection + " and " + "turno_id=" + id,
                   selectionArgs);
         }
@@ -889,11 +889,11 @@ public class ListProvider extends ContentProvider {
       case LUOGHI_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("luoghi",
+          numberRowsDeleted = sqlDB.delete("luoghi",
                   "_id=" + id,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("luoghi",
+          numberRowsDeleted = sqlDB.delete("luoghi",
                   selection + " and " + "_id=" + id,
                   selectionArgs);
         }
@@ -901,11 +901,11 @@ public class ListProvider extends ContentProvider {
       case PRIORITA_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("priorita",
+          numberRowsDeleted = sqlDB.delete("priorita",
                   "_id=" + id,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("priorita",
+          numberRowsDeleted = sqlDB.delete("priorita",
                   selection + " and " + "_id=" + id,
                   selectionArgs);
         }
@@ -913,11 +913,11 @@ public class ListProvider extends ContentProvider {
       case SET_TURNI_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("set_turni",
+          numberRowsDeleted = sqlDB.delete("set_turni",
                   "_id=" + id,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("set_turni",
+          numberRowsDeleted = sqlDB.delete("set_turni",
                   selection + " and " + "_id=" + id,
                   selectionArgs);
         }
@@ -926,19 +926,19 @@ public class ListProvider extends ContentProvider {
         String idRow = uri.getLastPathSegment();
         if (idRow != null) {
           // The id is digits from the "#" segment.
-          nnumberRowsDeleted = sqlDB.delete("preferences", "_id=" + idRow, selectionArgs);
+          numberRowsDeleted = sqlDB.delete("preferences", "_id=" + idRow, selectionArgs);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("preferences", null, selectionArgs);
+          numberRowsDeleted = sqlDB.delete("preferences", null, selectionArgs);
         }
         break;
       case REPERIBILITA_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("reperibilita",
+          numberRowsDeleted = sqlDB.delete("reperibilita",
                   "_id=" + id,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("reperibilita",
+          numberRowsDeleted = sqlDB.delete("reperibilita",
                   selection + " and " + "_id=" + id,
                   selectionArgs);
         }
@@ -946,11 +946,11 @@ public class ListProvider extends ContentProvider {
       case FESTIVITA_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsDeleted = sqlDB.delete("festivita",
+          numberRowsDeleted = sqlDB.delete("festivita",
                   "_id=" + id,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("festivita",
+          numberRowsDeleted = sqlDB.delete("festivita",
                   selection + " and " + "_id=" + id,
                   selectionArgs);
         }
@@ -959,11 +959,11 @@ public class ListProvider extends ContentProvider {
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
           // An empty selection removes every festivita row.
-          nnumberRowsDeleted = sqlDB.delete("festivita",
+          numberRowsDeleted = sqlDB.delete("festivita",
                   null,
                   null);
         } else {
-          nnumberRowsDeleted = sqlDB.delete("festivita",
+          numberRowsDeleted = sqlDB.delete("festivita",
                   selection,
                   selectionArgs);
         }
@@ -975,7 +975,7 @@ public class ListProvider extends ContentProvider {
     // over the same table, such as giorni_dal_al, is not refreshed by a change made through
     // giorni.
     getContext().getContentResolver().notifyChange(uri, null);
-    return nnumberRowsDeleted;
+    return numberRowsDeleted;
   }
 
 
@@ -988,16 +988,16 @@ public class ListProvider extends ContentProvider {
                     String[] selectionArgs) {
     int uriType = sURIMatcher.match(uri);
     SQLiteDatabase sqlDB = mDB.getWritableDatabase();
-    int nnumberRowsUpdated;
+    int numberRowsUpdated;
     switch (uriType) {
       case TURNI:
-          nnumberRowsUpdated = sqlDB.update("turni",
+          numberRowsUpdated = sqlDB.update("turni",
                   values,
                   selection,
                   selectionArgs);
           break;
       case TURNI_PROJECTION:
-        nnumberRowsUpdated = sqlDB.update("turniProjection",
+        numberRowsUpdated = sqlDB.update("turniProjection",
                 values,
                 selection,
                 selectionArgs);
@@ -1005,12 +1005,12 @@ public class ListProvider extends ContentProvider {
       case TURNO_ID:
           String id = uri.getLastPathSegment();
           if (TextUtils.isEmpty(selection)) {
-            nnumberRowsUpdated = sqlDB.update("turni",
+            numberRowsUpdated = sqlDB.update("turni",
                     values,
                     "_id=" + id,
                     null);
           } else {
-            nnumberRowsUpdated = sqlDB.update("turni",
+            numberRowsUpdated = sqlDB.update("turni",
                     values,
                     "_id=" + id
                             + " and "
@@ -1021,12 +1021,12 @@ public class ListProvider extends ContentProvider {
       case TURNI_PROJECTION_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsUpdated = sqlDB.update("turniProjection",
+          numberRowsUpdated = sqlDB.update("turniProjection",
                   values,
                   "_id=" + id,
                   null);
         } else {
-          nnumberRowsUpdated = sqlDB.update("turniProjection",
+          numberRowsUpdated = sqlDB.update("turniProjection",
                   values,
                   "_id=" + id
                           + " and "
@@ -1043,17 +1043,17 @@ public class ListProvider extends ContentProvider {
         // A missing "turno_id" in values is bound as NULL.
         sqlDB.execSQL(strQuery, new Object[] { uri.getLastPathSegment(), values.get("turno_id") });
         // The statement reports no row count, so a fixed 1 is returned.
-        nnumberRowsUpdated = 1;
+        numberRowsUpdated = 1;
         break;
       case TURNI_ALARM_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsUpdated = sqlDB.update("turni_alarm",
+          numberRowsUpdated = sqlDB.update("turni_alarm",
                   values,
                   "_id="+ id,
                   null);
         } else {
-          nnumberRowsUpdated = sqlDB.update("turni_alarm",
+          numberRowsUpdated = sqlDB.update("turni_alarm",
                   values,
                   "_id="+ id
                           + " and "
@@ -1064,12 +1064,12 @@ public class ListProvider extends ContentProvider {
       case LUOGHI_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsUpdated = sqlDB.update("luoghi",
+          numberRowsUpdated = sqlDB.update("luoghi",
                   values,
                   "_id="+ id,
                   null);
         } else {
-          nnumberRowsUpdated = sqlDB.update("luoghi",
+          numberRowsUpdated = sqlDB.update("luoghi",
                   values,
                   "_id="+ id
                           + " and "
@@ -1080,12 +1080,12 @@ public class ListProvider extends ContentProvider {
       case PRIORITA_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsUpdated = sqlDB.update("priorita",
+          numberRowsUpdated = sqlDB.update("priorita",
                   values,
                   "_id="+ id,
                   null);
         } else {
-          nnumberRowsUpdated = sqlDB.update("priorita",
+          numberRowsUpdated = sqlDB.update("priorita",
                   values,
                   "_id="+ id
                           + " and "
@@ -1096,12 +1096,12 @@ public class ListProvider extends ContentProvider {
       case SET_TURNI_ID:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsUpdated = sqlDB.update("set_turni",
+          numberRowsUpdated = sqlDB.update("set_turni",
                   values,
                   "_id="+ id,
                   null);
         } else {
-          nnumberRowsUpdated = sqlDB.update("set_turni",
+          numberRowsUpdated = sqlDB.update("set_turni",
                   values,
                   "_id="+ id
                           + " and "
@@ -1110,7 +1110,7 @@ public class ListProvider extends ContentProvider {
         }
         break;
       case GIORNI:
-        nnumberRowsUpdated = sqlDB.update("giorni",
+        numberRowsUpdated = sqlDB.update("giorni",
                                           values,
                                           selection,
                                           selectionArgs);
@@ -1118,12 +1118,12 @@ public class ListProvider extends ContentProvider {
       case GIORNO_ID:
           id = uri.getLastPathSegment();
           if (TextUtils.isEmpty(selection)) {
-            nnumberRowsUpdated = sqlDB.update("giorni",
+            numberRowsUpdated = sqlDB.update("giorni",
                     values,
                     "_id=" + id,
                     null);
           } else {
-            nnumberRowsUpdated = sqlDB.update("giorni",
+            numberRowsUpdated = sqlDB.update("giorni",
                     values,
                     "_id=" + id
                             + " and "
@@ -1134,12 +1134,12 @@ public class ListProvider extends ContentProvider {
       case GIORNI_GIORNO:
         id = uri.getLastPathSegment();
         if (TextUtils.isEmpty(selection)) {
-          nnumberRowsUpdated = sqlDB.update("giorni",
+          numberRowsUpdated = sqlDB.update("giorni",
                   values,
                   "giorno=" + DatabaseUtils.sqlEscapeString(id),
                   null);
         } else {
-          nnumberRowsUpdated = sqlDB.update("giorni",
+          numberRowsUpdated = sqlDB.update("giorni",
                   values,
                   "giorno=" + DatabaseUtils.sqlEscapeString(id)
                           + " and "
@@ -1148,7 +1148,7 @@ public class ListProvider extends ContentProvider {
         }
         break;
       case NOTE:
-        nnumberRowsUpdated = sqlDB.update("note",
+        numberRowsUpdated = sqlDB.update("note",
                 values,
                 selection,
                 selectionArgs);
@@ -1156,12 +1156,12 @@ public class ListProvider extends ContentProvider {
       case NOTA_ID:
           id = uri.getLastPathSegment();
           if (TextUtils.isEmpty(selection)) {
-            nnumberRowsUpdated = sqlDB.update("note",
+            numberRowsUpdated = sqlDB.update("note",
                     values,
                     "_id=" + id,
                     null);
           } else {
-            nnumberRowsUpdated = sqlDB.update("note",
+            numberRowsUpdated = sqlDB.update("note",
                     values,
                     "_id=" + id
                             + " and "
@@ -1170,21 +1170,21 @@ public class ListProvider extends ContentProvider {
           }
           break;
       case UPDATE_PREFERENCES_ID:
-          nnumberRowsUpdated = sqlDB.update("preferences",
+          numberRowsUpdated = sqlDB.update("preferences",
                   values,
                   "_id=" + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " and " + selection),
                   TextUtils.isEmpty(selection) ? null : selectionArgs);
           break;
       case REPERIBILITA_ID:
         id = uri.getLastPathSegment();
-        nnumberRowsUpdated = sqlDB.update("reperibilita",
+        numberRowsUpdated = sqlDB.update("reperibilita",
                 values,
                 "_id=" + id + (TextUtils.isEmpty(selection) ? "" : " and " + selection),
                 TextUtils.isEmpty(selection) ? null : selectionArgs);
         break;
       case FESTIVITA_ID:
         id = uri.getLastPathSegment();
-        nnumberRowsUpdated = sqlDB.update("festivita",
+        numberRowsUpdated = sqlDB.update("festivita",
                 values,
                 "_id=" + id + (TextUtils.isEmpty(selection) ? "" : " and " + selection),
                 TextUtils.isEmpty(selection) ? null : selectionArgs);
@@ -1194,7 +1194,7 @@ public class ListProvider extends ContentProvider {
     }
     // Fires for every update, including the apply case whose count is fixed at 1.
     getContext().getContentResolver().notifyChange(uri, null);
-    return nnumberRowsUpdated;
+    return numberRowsUpdated;
   }
 
 
