@@ -36,7 +36,7 @@ public class AudioRecorder {
      * with day 12 and month index 11 with day 2 both give "112". A null prefix or name counts as
      * empty.
      */
-    public static String createNewAudioFileName(String name_prefix, boolean add_time_prefix, String uniquered_document_name, String ext) {
+    public static String createNewAudioFileName(String name_prefix, boolean add_time_prefix, String unique_document_name, String ext) {
         
         //Get name prefix
         String audio_name_prefix="";
@@ -57,8 +57,8 @@ public class AudioRecorder {
         
         //Add randomunique name
         String custom_name="";
-        if(uniquered_document_name!=null) {
-            custom_name=uniquered_document_name;
+        if(unique_document_name!=null) {
+            custom_name=unique_document_name;
         }
         
         //Add extension
@@ -143,7 +143,7 @@ public class AudioRecorder {
     }
     
     
-    public static void playarcoding(String path) throws IOException {
+    public static void playRecording(String path) throws IOException {
         
         MediaPlayer mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
