@@ -590,20 +590,20 @@ public class SetupOvertimeActivity extends Activity implements View.OnClickListe
 	
 	public void start_TimePickerDialog() {
 
-		TextView myTSTC;
+		TextView oraTv;
 		String dialog_comment;
 
-		myTSTC = (TextView) findViewById(R.id.setup_note_sveglia_ora);
+		oraTv = (TextView) findViewById(R.id.setup_note_sveglia_ora);
 		dialog_comment = getResources().getString(
 				R.string.setup_note_sveglia_ora_comment);
 
-		String[] mLora;
-		mLora = DateTimeTools.split_ora(myTSTC.getText().toString());
+		String[] oraParts;
+		oraParts = DateTimeTools.split_ora(oraTv.getText().toString());
 
 		// split_ora must yield at least two numeric parts. Integer.parseInt throws on anything
 		// else.
-		int pHour = Integer.parseInt(mLora[0]);
-		int pMins = Integer.parseInt(mLora[1]);
+		int pHour = Integer.parseInt(oraParts[0]);
+		int pMins = Integer.parseInt(oraParts[1]);
 				
 		dialogTimePicker = new TimePickerDialog(SetupOvertimeActivity.this, mTimeSetListener, pHour,pMins, true);
 		dialogTimePicker.setTitle(dialog_comment);
@@ -613,30 +613,30 @@ public class SetupOvertimeActivity extends Activity implements View.OnClickListe
 	
 	public void start_TimePickerDialog(int caller_id) {
 
-		TextView myTSTC;
+		TextView oraTv;
 		String dialog_comment;
 
 		// ORA_A_ID and any unknown id both fall to the default branch and open the end-time field.
 		switch(caller_id){
 			case ORA_DA_ID:
-				myTSTC = (TextView) findViewById(R.id.setup_overtime_fld_oraDa);
+				oraTv = (TextView) findViewById(R.id.setup_overtime_fld_oraDa);
 				dialog_comment = getResources().getString(R.string.dalle);
 				break;
 			case ORA_PERMESSO_ID:
-				myTSTC = (TextView) findViewById(R.id.setup_overtime_fld_minuti_permesso);
+				oraTv = (TextView) findViewById(R.id.setup_overtime_fld_minuti_permesso);
 				dialog_comment = getResources().getString(R.string.fld_minuti_permesso);
 				break;
 			default:
-				myTSTC = (TextView) findViewById(R.id.setup_overtime_fld_oraA);
+				oraTv = (TextView) findViewById(R.id.setup_overtime_fld_oraA);
 				dialog_comment = getResources().getString(R.string.alle);
 				break;
 		}
 
-		String[] mLora;
-		mLora = DateTimeTools.split_ora(myTSTC.getText().toString());
+		String[] oraParts;
+		oraParts = DateTimeTools.split_ora(oraTv.getText().toString());
 
-		int pHour = Integer.parseInt(mLora[0]);
-		int pMins = Integer.parseInt(mLora[1]);
+		int pHour = Integer.parseInt(oraParts[0]);
+		int pMins = Integer.parseInt(oraParts[1]);
 				
 		// The listener is shared by all three fields, so caller_id is stored before show() to
 		// route the picked time back to the field that opened it.
@@ -656,25 +656,25 @@ public class SetupOvertimeActivity extends Activity implements View.OnClickListe
 	
 	private void updateDisplayTime(int caller_id,int pHour, int pMins) {
 		
-		TextView OraDisplay;
+		TextView oraTv;
 		
 		// Must use the same id-to-field mapping as start_TimePickerDialog, otherwise a picked time
 		// lands in a different field from the one opened.
 		switch(caller_id){
 		case ORA_DA_ID:
-			OraDisplay = (TextView) findViewById(R.id.setup_overtime_fld_oraDa);
+			oraTv = (TextView) findViewById(R.id.setup_overtime_fld_oraDa);
 			break;
 		case ORA_PERMESSO_ID:
-			OraDisplay = (TextView) findViewById(R.id.setup_overtime_fld_minuti_permesso);
+			oraTv = (TextView) findViewById(R.id.setup_overtime_fld_minuti_permesso);
 			break;
 		default:
-			OraDisplay = (TextView) findViewById(R.id.setup_overtime_fld_oraA);
+			oraTv = (TextView) findViewById(R.id.setup_overtime_fld_oraA);
 			break;
 		}
 		
 		// Hour and minute are passed as unpadded strings, for example 7 and 5 arrive as "7" and
 		// "5".
-		OraDisplay.setText(DateTimeTools.join_ora("" + pHour,"" + pMins));
+		oraTv.setText(DateTimeTools.join_ora("" + pHour,"" + pMins));
 		
 	}
 
