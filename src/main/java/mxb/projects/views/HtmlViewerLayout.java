@@ -117,7 +117,7 @@ public class HtmlViewerLayout {
 	
 	public boolean isLayoutVisible(){ return layout_visibile; }
 	public void setHtmlPage(String pathAndFile){ htmlPage_pathAndFile = pathAndFile; }
-	public String getHtmlPage(boolean aboslute_path){ return aboslute_path ? FileTools.getAbsolutePath(htmlPage_pathAndFile) : htmlPage_pathAndFile; }
+	public String getHtmlPage(boolean absolute_path){ return absolute_path ? FileTools.getAbsolutePath(htmlPage_pathAndFile) : htmlPage_pathAndFile; }
 	public String getHtmlPage(){ return htmlPage_pathAndFile; }
 	
 	
