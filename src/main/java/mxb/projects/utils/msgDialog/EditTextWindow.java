@@ -53,9 +53,9 @@ public class EditTextWindow extends Activity implements View.OnClickListener, Vi
 				break;
 			}
 			longClickCounter++;
-			long longClickDeelay=100;
-			if (longClickCounter>20) longClickDeelay=20;
-			longClickHandler.postDelayed(longClickRunnable, longClickDeelay);
+			long longClickDelay=100;
+			if (longClickCounter>20) longClickDelay=20;
+			longClickHandler.postDelayed(longClickRunnable, longClickDelay);
 		}
     };
 	
