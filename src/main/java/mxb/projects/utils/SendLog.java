@@ -134,8 +134,8 @@ public class SendLog  extends Activity implements OnClickListener  {
 			/**
 			 * Invio il log degli errori al bug report e/o apro un'email con il file di log come allegato
 			 */
-			private void sendLogFile(boolean send_trough_bugReport, boolean send_trough_email) {
-				if (send_trough_bugReport) {
+			private void sendLogFile(boolean send_through_bugReport, boolean send_through_email) {
+				if (send_through_bugReport) {
 					try {
 						PostDataTask task = new PostDataTask();
 						// The argument is ignored. The background task reads the message field.
@@ -146,7 +146,7 @@ public class SendLog  extends Activity implements OnClickListener  {
 					}
 				}
 				
-				if (send_trough_email) {
+				if (send_through_email) {
 					// fullName starts as "-" and is not changed in this class, so this check
 					// always passes.
 					if (fullName != null) {// fullName != null ==> ho il file di log ==> tento lo stream via email
