@@ -156,7 +156,7 @@ public class ListLuoghiActivity extends ListActivity implements View.OnClickList
 	    switch (item.getItemId()) {
 		    case SELECT_ID:
 			{			
-				String selectedInfirizzo = null;
+				String selectedIndirizzo = null;
 				String selectedName = null;
 				Uri luoghiUri = Uri.parse(ListProvider.LUOGHI_CONTENT_URI+"/"+id);
 		    	String[] projection = {
@@ -170,18 +170,18 @@ public class ListLuoghiActivity extends ListActivity implements View.OnClickList
 		 	        if (cursor.getCount() != 0) {
 		 	        	cursor.moveToFirst();
 		 	        	selectedName = cursor.getString(cursor.getColumnIndexOrThrow("nome"));
-		 	        	selectedInfirizzo = cursor.getString(cursor.getColumnIndexOrThrow("indirizzo"));
+		 	        	selectedIndirizzo = cursor.getString(cursor.getColumnIndexOrThrow("indirizzo"));
 		 	        	if (!TextUtils.isEmpty(selectedName)){
 		 	        		// The name is prefixed unless the address already starts with it, e.g.
 		 	        		// "Home" and "Main St 1" give "Home Main St 1". If no row is found,
 		 	        		// null is passed and the screen closes as cancelled.
-		 	        		if (!selectedInfirizzo.startsWith(selectedName))
-		 	        			selectedInfirizzo = selectedName + " " + selectedInfirizzo;
+		 	        		if (!selectedIndirizzo.startsWith(selectedName))
+		 	        			selectedIndirizzo = selectedName + " " + selectedIndirizzo;
 		 	        	}
 		 	        }
 		 		    cursor.close();
 		 	    }
-	            go_back(selectedInfirizzo);
+	            go_back(selectedIndirizzo);
 	            contextMenu_id = 0;
 	            return true;
 			}
@@ -318,11 +318,11 @@ public class ListLuoghiActivity extends ListActivity implements View.OnClickList
 	}
 
 	
-	public void go_back(String selectedInfirizzo){
+	public void go_back(String selectedIndirizzo){
 		Intent risposta = new Intent();
 		
-		if (selectedInfirizzo != null) {
-			risposta.putExtra("luogo"+getPackageName(), selectedInfirizzo);
+		if (selectedIndirizzo != null) {
+			risposta.putExtra("luogo"+getPackageName(), selectedIndirizzo);
 			setResult(RESULT_OK, risposta);
 		}
 		else 
