@@ -62,7 +62,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	public static final int EXIT_STATE_HIDE = 2;
 	public static final int EXIT_STATE_QUIT = 3;
 	private boolean appAlreadyStarted = false;
-	private boolean checkDevMEssage_done = false;
+	private boolean checkDevMessage_done = false;
 	private boolean checkCloudUpdates_done = false;
 	private boolean backFromOtherActivities = false;
 	private boolean newVersion;
@@ -342,7 +342,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		if (savedInstanceState != null) {
 			appAlreadyStarted = savedInstanceState.getBoolean("started");
 			httpMessageId = savedInstanceState.getString("httpMessageId");
-			checkDevMEssage_done = savedInstanceState.getBoolean("checkDevMEssage_done");
+			checkDevMessage_done = savedInstanceState.getBoolean("checkDevMEssage_done");
 			checkCloudUpdates_done = savedInstanceState.getBoolean("checkCloudUpdates_done");
 			backFromOtherActivities = savedInstanceState.getBoolean("backFromOtherActivities");
 			startup_phase = savedInstanceState.getInt("startup_phase");
@@ -442,7 +442,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			}
 			case STARTUP_PHASE_CHECK_DEV_MESSAGE: {
 				startup_phase = STARTUP_PHASE_CHECK_NEW_VERSION;
-				if (!checkDevMEssage_done) {
+				if (!checkDevMessage_done) {
 					// True means a download was started. Its listener calls this method again on
 					// success or error, so the sequence must pause here.
 					if (readHttpMessage()) {
@@ -605,7 +605,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		// Always true, not the current flag. Any recreation is treated as an already started app,
 		// so manageStartupActivities goes straight to the end.
 		outState.putBoolean("started", true);
-		outState.putBoolean("checkDevMEssage_done", checkDevMEssage_done);
+		outState.putBoolean("checkDevMEssage_done", checkDevMessage_done);
 		outState.putBoolean("checkCloudUpdates_done", checkCloudUpdates_done);
 		outState.putBoolean("backFromOtherActivities", backFromOtherActivities);
 		outState.putString("httpMessageId", httpMessageId);
@@ -1320,7 +1320,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	 */
 	public boolean readHttpMessage() {
 		boolean result = true;
-		checkDevMEssage_done = true;
+		checkDevMessage_done = true;
 		if (Pref.checkDevMessage()) {
 			DownloadDevMessageTask task =
 				new DownloadDevMessageTask(context, false);
