@@ -2013,7 +2013,7 @@ public class StoredProcedures {
 			array = new ArrayList<FestivitaData>();
 			cursor.moveToFirst();
 			do {
-				FestivitaData data = geFestivitaDataFromCursor(cursor);
+				FestivitaData data = getFestivitaDataFromCursor(cursor);
 				array.add(data);
 			} while (cursor.moveToNext());
 			cursor.close();
@@ -2037,7 +2037,7 @@ public class StoredProcedures {
 			return data;
 		}
 		cursor.moveToFirst();
-		data = geFestivitaDataFromCursor(cursor);
+		data = getFestivitaDataFromCursor(cursor);
 		cursor.close();
 		return data;
 	}
@@ -2060,7 +2060,7 @@ public class StoredProcedures {
 		return true;
 	}
 
-	public static FestivitaData geFestivitaDataFromCursor(Cursor cursor) {
+	public static FestivitaData getFestivitaDataFromCursor(Cursor cursor) {
 		FestivitaData data = new FestivitaData();
 		data.id = cursor.getInt(cursor
 				.getColumnIndexOrThrow("_id"));
