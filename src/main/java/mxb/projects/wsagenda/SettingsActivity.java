@@ -1498,13 +1498,13 @@ public class SettingsActivity
 				Pref.setSettingCalendarExtendedShiftDetails(2);
 				break;
 			case R.id.settings_widget_extended_shift_name_radio:
-				Pref.setSettingWidgetrExtendedShiftDetails(0);
+				Pref.setSettingWidgetExtendedShiftDetails(0);
 				break;
 			case R.id.settings_widget_extended_shift_hour_radio:
-				Pref.setSettingWidgetrExtendedShiftDetails(1);
+				Pref.setSettingWidgetExtendedShiftDetails(1);
 				break;
 			case R.id.settings_widget_extended_note_radio:
-				Pref.setSettingWidgetrExtendedShiftDetails(2);
+				Pref.setSettingWidgetExtendedShiftDetails(2);
 				break;
 			case R.id.settings_start_with_radio_menu:
 		        if (!LicenseTools.isDemo(context, true, null))

@@ -1509,9 +1509,9 @@ public class MyPreferences {
 	}
 
 	/**
-	 * Writes the same widget_ext_shift_det key as the static setSettingWidgetExtendedShiftDetails.
+	 * Writes the same widget_ext_shift_det key as the static setSettingWidgetExtendedShiftDetails(Context, int).
 	 */
-	public void setSettingWidgetrExtendedShiftDetails(int tipo) {
+	public void setSettingWidgetExtendedShiftDetails(int tipo) {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("widget_ext_shift_det", tipo);
 		editor.commit();
