@@ -15,7 +15,7 @@ public class LocalAlarmServiceTester {
     public static void resetDeltaTime() {
          timeDelta = 0;
     }
-    public static boolean isDeltaTimeTooHight()
+    public static boolean isDeltaTimeTooHigh()
     {
         // With a limit of 1, a gap of 2 minutes or more counts as too high.
         return  (timeDelta > timeMaxDeltaMinutes);
