@@ -31,7 +31,7 @@ public class GCalendarEventItem {
     public String title;
     public String description;
     public String event_timezone;
-    public String identifyer;
+    public String identifier;
     public String color;
     public long startMillis;
     public long endMillis;
@@ -328,13 +328,13 @@ public class GCalendarEventItem {
     public String setEventIdentity (int id, int type) {
         this.id=id;
         this.event_type=type;
-        this.identifyer=getEventIdentifyer(id, type);
-        return identifyer;
+        this.identifier=getEventIdentifier(id, type);
+        return identifier;
     }
     /**
      * Unknown types fall back to the note code, as composeItemField's final branch does.
      */
-    public static String getEventIdentifyer (int id, int type) {
+    public static String getEventIdentifier (int id, int type) {
         String str="";
         switch (type) {
             case TYPE_SHIFT1:
@@ -358,7 +358,7 @@ public class GCalendarEventItem {
         }
         return APP_PIN+str+Integer.toString(id)+"]";
     }
-    public String getEventIdentifyer() {
-        return identifyer;
+    public String getEventIdentifier() {
+        return identifier;
     }
 }

@@ -47,7 +47,7 @@ public class GCalendarStoredProcedures {
     public static int insertEvent(Context context, GCalendarEventItem eventitem, boolean delete_old) {
         int id=-1;
         if (delete_old && eventitem.id>0) {
-            GCalendarEventItem evx=readEvent(context, eventitem.calendar_id, eventitem.identifyer);
+            GCalendarEventItem evx=readEvent(context, eventitem.calendar_id, eventitem.identifier);
             if (evx!=null)
                 id=evx.id;
         }
@@ -143,9 +143,9 @@ public class GCalendarStoredProcedures {
         Uri deleteUri = Uri.parse(Events.CONTENT_URI.toString());
         return context.getContentResolver().delete(deleteUri, selection, selectionArgs) ;
     }
-    public static int deleteEvent(Context context, int calendar_id, String eventIdentifyer){
+    public static int deleteEvent(Context context, int calendar_id, String eventIdentifier){
         String selection = "(" + Events.CALENDAR_ID + " = ? AND " + Events.DESCRIPTION + " LIKE ? )";
-        String [] selectionArgs = {Integer.toString(calendar_id),"%"+eventIdentifyer+"%"};
+        String [] selectionArgs = {Integer.toString(calendar_id),"%"+eventIdentifier+"%"};
         Uri deleteUri = Uri.parse(Events.CONTENT_URI.toString());
         return context.getContentResolver().delete(deleteUri, selection, selectionArgs) ;
     }

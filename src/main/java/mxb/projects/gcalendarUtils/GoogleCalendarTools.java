@@ -445,27 +445,27 @@ public class GoogleCalendarTools {
     public static int deleteEventNote(Context context, int note_id) {
 
         // event type 3: note
-        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId_forNotes(context), GCalendarEventItem.getEventIdentifyer(note_id, 3));
+        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId_forNotes(context), GCalendarEventItem.getEventIdentifier(note_id, 3));
 
     }
 
     public static int deleteEventShift(Context context, int giorno_id, int event_type) {
 
-        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId(context), GCalendarEventItem.getEventIdentifyer(giorno_id, event_type));
+        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId(context), GCalendarEventItem.getEventIdentifier(giorno_id, event_type));
 
     }
 
     public static int deleteEventOvertime(Context context, int giorno_id) {
 
         // event type 4: overtime
-        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId(context), GCalendarEventItem.getEventIdentifyer(giorno_id, 4));
+        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId(context), GCalendarEventItem.getEventIdentifier(giorno_id, 4));
 
     }
 
     public static int deleteEventReperibilita(Context context, int record_id) {
 
         // event type 5: on-call
-        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId(context), GCalendarEventItem.getEventIdentifyer(record_id, 5));
+        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId(context), GCalendarEventItem.getEventIdentifier(record_id, 5));
 
     }
 
