@@ -231,10 +231,9 @@ public class ListMediaActivity extends ListActivity {
 		// The waiting text stays visible until the list is built. If the folder is missing or
 		// empty, it is replaced by the no-record text.
 		TextView commentTv = (TextView) findViewById(R.id.list_media_no_recordTv);
-		String Msg = (String) getResources().getString(R.string.attendere);			
 
 		// impostiamo il messaggio di attesa
-		commentTv.setText(Msg);
+		commentTv.setText(getResources().getString(R.string.attendere));
 		commentTv.setVisibility(View.VISIBLE);		
 		listView.setAdapter(null);
 		

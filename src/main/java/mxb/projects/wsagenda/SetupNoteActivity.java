@@ -980,8 +980,8 @@ public class SetupNoteActivity extends Activity implements OnClickListener {
     public void start_TimePickerDialog() {
         String titolo = getResources().getString(R.string.setup_note_sveglia_ora_comment);
     	String[] orario=DateTimeTools.split_ora(sveglia_oraTxt.getText().toString());
-    	int pHour=Integer.parseInt((String) orario[0]);
-    	int pMins=Integer.parseInt((String) orario[1]);
+    	int pHour=Integer.parseInt(orario[0]);
+    	int pMins=Integer.parseInt(orario[1]);
         dialogTimePicker=new TimePickerDialog(this, mTimeSetListener, pHour, pMins,true);
         dialogTimePicker.setTitle(titolo);
         dialogTimePicker.show();
@@ -1006,8 +1006,8 @@ public class SetupNoteActivity extends Activity implements OnClickListener {
     	}
     	// The field text must split into two numeric parts, as in "HH:MM". Otherwise parseInt
     	// throws.
-    	int pHour=Integer.parseInt((String) orario[0]);
-    	int pMins=Integer.parseInt((String) orario[1]);
+    	int pHour=Integer.parseInt(orario[0]);
+    	int pMins=Integer.parseInt(orario[1]);
         dialogTimePicker=new TimePickerDialog(this, mTimeSetListener, pHour, pMins,true);
         dialogTimePicker.setTitle(titolo);
         currentTimePickerDialog=caller_id;

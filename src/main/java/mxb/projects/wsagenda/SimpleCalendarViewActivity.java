@@ -139,8 +139,8 @@ public class SimpleCalendarViewActivity extends Activity implements
 		
 		// Imposta il layout della pagina
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_layout);
-		STROKE_WIDTH = (int) context.getResources().getDimensionPixelSize(R.dimen.button_calendar_day_stroke_width);
-		STROKE_WIDTH_CURRENT_DAY = STROKE_WIDTH_SELECTED = (int) context.getResources().getDimensionPixelSize(R.dimen.button_calendar_day_stroke_width_selected);
+		STROKE_WIDTH = context.getResources().getDimensionPixelSize(R.dimen.button_calendar_day_stroke_width);
+		STROKE_WIDTH_CURRENT_DAY = STROKE_WIDTH_SELECTED = context.getResources().getDimensionPixelSize(R.dimen.button_calendar_day_stroke_width_selected);
 		// Colours are loaded once and then shared by all the drawing code.
 		if (!CalendarColors.colorsLoaded) CalendarColors.setCalendarColors(context);
 

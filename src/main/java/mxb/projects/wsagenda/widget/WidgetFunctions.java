@@ -864,7 +864,7 @@ public class WidgetFunctions {
             // is never drawn as a band. The band covers the bottom quarter: a pich of 80 gives a
             // band from y 60 to 80.
             if(shift_2_color!=-1){
-            	int borderw=(int) 0;
+            	int borderw=0;
             	int borderh=(int) (measure[1]/4);
                 canvas.clipRect(borderw,pich-borderh-borderw,picw-borderw,pich-borderw,Region.Op.REPLACE);
                 canvas.drawColor(shift_2_color);
