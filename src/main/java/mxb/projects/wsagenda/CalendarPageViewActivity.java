@@ -866,7 +866,7 @@ public class CalendarPageViewActivity extends FragmentActivity implements View.O
 	public void start_HelpActivity(View v)
 	{
 		Intent intent = new Intent(this, HelpActivity.class);
-		intent.putExtra("idx"+getPackageName(), 4);
+		intent.putExtra("idx"+getPackageName(), HelpActivity.HELP_CALENDAR);
 		startActivity(intent);
 	}
 

@@ -312,13 +312,13 @@ public class CloudLoginActivity extends Activity implements View.OnClickListener
 	 */
 	public void start_HelpActivity(View v) {
 		Intent intent = new Intent(this, HelpActivity.class);
-		intent.putExtra("idx" + getPackageName(), 11);
+		intent.putExtra("idx" + getPackageName(), HelpActivity.HELP_EXPORT);
 		startActivity(intent);
 	}
 	
 	public void start_InfoActivity(View v) {
 		Intent intent = new Intent(this, HelpActivity.class);
-		intent.putExtra("idx" + getPackageName(), 15);
+		intent.putExtra("idx" + getPackageName(), HelpActivity.HELP_CLOUD_LICENSE);
 		startActivity(intent);
 	}
 	

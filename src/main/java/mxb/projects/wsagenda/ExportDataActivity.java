@@ -797,13 +797,13 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 
 	public void start_HelpActivity(View v) {
 		Intent intent = new Intent(this, HelpActivity.class);
-		int hlp = 0;
+		int hlp = HelpActivity.HELP_MAIN;
 		switch (currentLayout) {
-		// Export and import share help page 11.
-		case LAYOUT_EXPORT:			hlp = 11;    break;
-		case LAYOUT_IMPORT:			hlp = 11;    break;
-		case LAYOUT_BACKUP:			hlp = 10;    break;
-		case LAYOUT_SYNC:			hlp = 12;    break;
+		// Export and import share the HELP_EXPORT page.
+		case LAYOUT_EXPORT:			hlp = HelpActivity.HELP_EXPORT;    break;
+		case LAYOUT_IMPORT:			hlp = HelpActivity.HELP_EXPORT;    break;
+		case LAYOUT_BACKUP:			hlp = HelpActivity.HELP_BACKUP;    break;
+		case LAYOUT_SYNC:			hlp = HelpActivity.HELP_SYNC;    break;
 		default:	break;
 		}
 		intent.putExtra("idx"+getPackageName(), hlp);

@@ -1266,8 +1266,7 @@ public class ListGiorniActivity extends ListActivity implements View.OnClickList
 	
 	public void start_HelpActivity(View v) {
 		Intent intent=new Intent(this,HelpActivity.class);
-		int cur = 6;
-		intent.putExtra("idx" + getPackageName(), cur);
+		intent.putExtra("idx" + getPackageName(), HelpActivity.HELP_LIST_NOTE);
 		startActivity(intent);
 	}
 

@@ -358,7 +358,7 @@ public class ListTurniActivity extends ListActivity implements View.OnClickListe
 	public void start_HelpActivity(View v) {
 		Intent intent = new Intent(this, HelpActivity.class);
 		// passo il parametro
-		intent.putExtra("idx" + getPackageName(), 5);
+		intent.putExtra("idx" + getPackageName(), HelpActivity.HELP_LIST_TURNI);
 		startActivity(intent);
 	}
 	

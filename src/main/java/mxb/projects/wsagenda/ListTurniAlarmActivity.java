@@ -336,7 +336,7 @@ public class ListTurniAlarmActivity extends ListActivity implements View.OnClick
 
     public void start_HelpActivity(View v) {
         Intent intent = new Intent(this, HelpActivity.class);
-        intent.putExtra("idx" + getPackageName(), 5);
+        intent.putExtra("idx" + getPackageName(), HelpActivity.HELP_LIST_TURNI);
         startActivity(intent);
     }
 

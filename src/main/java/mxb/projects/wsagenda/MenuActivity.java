@@ -156,13 +156,13 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 				switch (message_id) {
 				case MSG_COOKIE_ID: {
 					Intent intent = new Intent(context, HelpActivity.class);
-					intent.putExtra("idx" + getPackageName(), 18);
+					intent.putExtra("idx" + getPackageName(), HelpActivity.HELP_COOKIES);
 					startActivity(intent);
 				}
 					break;
 				case MSG_ALARM_TIMER_ERROR_ID: {
 					Intent intent = new Intent(context, HelpActivity.class);
-					intent.putExtra("idx" + getPackageName(), 19);
+					intent.putExtra("idx" + getPackageName(), HelpActivity.HELP_ALARM_SERVICE_ERROR);
 					startActivity(intent);
 				}
 					break;
@@ -974,7 +974,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 
 	public void start_HelpActivity() {
 		Intent intent = new Intent(MenuActivity.this, HelpActivity.class);
-		intent.putExtra("idx" + getPackageName(), 0);
+		intent.putExtra("idx" + getPackageName(), HelpActivity.HELP_MAIN);
 		startActivity(intent);
 	}
 

@@ -912,7 +912,7 @@ public class ProjectionTurniActivity extends Activity implements OnClickListener
 
 	public void start_HelpActivity(View v) {
 		Intent intent = new Intent(this, HelpActivity.class);
-		intent.putExtra("idx"+this.getPackageName(), 3);
+		intent.putExtra("idx"+this.getPackageName(), HelpActivity.HELP_PROJECTION);
 		startActivity(intent);
 	}
 

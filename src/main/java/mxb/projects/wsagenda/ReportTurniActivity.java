@@ -751,7 +751,7 @@ public class ReportTurniActivity extends ListActivity implements View.OnClickLis
 	// HELP
 	public void start_HelpActivity(View v) {
 		Intent intent = new Intent(this, HelpActivity.class);
-		intent.putExtra("idx" + getPackageName(), 8);
+		intent.putExtra("idx" + getPackageName(), HelpActivity.HELP_REPORT);
 		startActivity(intent);
 	}
 

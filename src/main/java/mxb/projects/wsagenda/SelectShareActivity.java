@@ -1548,7 +1548,7 @@ public class SelectShareActivity extends Activity implements OnClickListener {
     
     public void start_HelpActivity(View v) {
     	Intent intent = new Intent(this, HelpActivity.class);
-    	intent.putExtra("idx" + this.getPackageName(), 0);
+    	intent.putExtra("idx" + this.getPackageName(), HelpActivity.HELP_MAIN);
 		startActivity(intent);
 	}
     

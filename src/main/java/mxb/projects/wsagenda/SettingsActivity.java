@@ -2404,7 +2404,7 @@ public class SettingsActivity
 	public void start_HelpActivity(View v)
 	{
 		Intent intent = new Intent(this, HelpActivity.class);
-		intent.putExtra("idx" + this.getPackageName(), 1);
+		intent.putExtra("idx" + this.getPackageName(), HelpActivity.HELP_SETTINGS);
 		startActivity(intent);
 	}// start HelpActivity
 

@@ -1169,7 +1169,7 @@ public class SetupNoteActivity extends Activity implements OnClickListener {
 
     public void start_HelpActivity(View v) {
     	Intent intent = new Intent(this,HelpActivity.class);
-    	intent.putExtra("idx" + this.getPackageName(), 6);
+    	intent.putExtra("idx" + this.getPackageName(), HelpActivity.HELP_LIST_NOTE);
     	startActivity(intent);
     }
     

@@ -716,7 +716,7 @@ public class SetupTurniActivity extends Activity implements View.OnClickListener
 
 	public void start_HelpActivity(View v) {
 		Intent intent = new Intent(this, HelpActivity.class);
-		intent.putExtra("idx"+getPackageName(), 5);
+		intent.putExtra("idx"+getPackageName(), HelpActivity.HELP_LIST_TURNI);
 		startActivity(intent);
 	}
 

@@ -1054,7 +1054,7 @@ public class SimpleCalendarViewActivity extends Activity implements
 	
 	public void start_HelpActivity(View v) {
 		Intent intent = new Intent(this, HelpActivity.class);
-		intent.putExtra("idx"+getPackageName(), 4);
+		intent.putExtra("idx"+getPackageName(), HelpActivity.HELP_CALENDAR);
 		startActivity(intent);
 	}
 	
