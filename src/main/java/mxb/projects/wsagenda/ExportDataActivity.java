@@ -1309,7 +1309,7 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 		intent.putExtra("mode"+this.getPackageName(), 1);
 		intent.putExtra("target"+this.getPackageName(), what);
 		// Mode 1 asks for a sync calendar. Target 1 is for shifts and days, 2 for notes.
-		startActivityForResult(intent, 9121);			
+		startActivityForResult(intent, GoogleCalendarTools.SELECT_GCALENDAR_ACTIVITY);			
 
 	}
 

@@ -613,7 +613,7 @@ public class SettingsActivity
 						{
 							// Checking the box does not turn sync on. The preference is set to
 							// true only in onActivityResult, once a calendar comes back with
-							// request code 9121 and target 1.
+							// request code SELECT_GCALENDAR_ACTIVITY and target 1.
 							start_SelectGCalendarActivity(1);
 						}
 						else
@@ -1675,13 +1675,13 @@ public class SettingsActivity
 					setButtonRingtoneText();
 				}
 			}
-			else if (resultCode == RESULT_OK && requestCode == 9121)
+			else if (resultCode == RESULT_OK && requestCode == GoogleCalendarTools.SELECT_GCALENDAR_ACTIVITY)
 			{
 				if (data != null)
 				{
-					// 9121 must match the request code used in start_SelectGCalendarActivity. The
-					// extras carry the chosen calendar's id and name, and the target that was sent
-					// out.
+					// SELECT_GCALENDAR_ACTIVITY must match the request code used in
+					// start_SelectGCalendarActivity. The extras carry the chosen calendar's id and
+					// name, and the target that was sent out.
 					int calendar_id = data.getExtras().getInt("id" + this.getPackageName());
 					String name = data.getExtras().getString("name" + this.getPackageName());
 					int target = data.getExtras().getInt("target" + this.getPackageName());
@@ -1706,7 +1706,7 @@ public class SettingsActivity
 			}
 		}
 		// The sync checkboxes follow the stored preferences once the picker returns.
-		if (requestCode == 9121 && GoogleCalendarTools.googleCalendarIsSupported())
+		if (requestCode == GoogleCalendarTools.SELECT_GCALENDAR_ACTIVITY && GoogleCalendarTools.googleCalendarIsSupported())
 		{
 			check_gcalendar_sync.setChecked(GoogleCalendarTools.getPreferenceCalendarSync(context));
 			check_gcalendar_sync_notes.setChecked(GoogleCalendarTools.getPreferenceCalendarSync_forNotes(context));
@@ -2620,7 +2620,7 @@ public class SettingsActivity
 	{
 		Intent intent = new Intent(context, SelectGCalendarActivity.class);
 		intent.putExtra("target" + this.getPackageName(), what);
-		startActivityForResult(intent, 9121);
+		startActivityForResult(intent, GoogleCalendarTools.SELECT_GCALENDAR_ACTIVITY);
 	}
 	
 	private void showSyncAlarmsDialog()
