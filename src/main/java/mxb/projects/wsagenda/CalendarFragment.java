@@ -657,7 +657,7 @@ public class CalendarFragment extends Fragment {
 
         // Calendar sync mirrors the same slot: event_type 1 or 2 follows dest, and clearing
         // deletes the event.
-        if (GoogleCalendarTools.googleCalendarIsEnabled(context, 1))
+        if (GoogleCalendarTools.googleCalendarIsEnabled(context, GoogleCalendarTools.SYNC_SHIFTS))
         {
             if (turno_id<=0) {
                 GoogleCalendarTools.deleteEventShift(context, id, (dest==1 ? 1 : 2));

@@ -475,7 +475,7 @@ public class ListGiorniActivity extends ListActivity implements View.OnClickList
 		// and the calendar sync.
 		if (record_id > -1) {
 			StoredProcedures.deleteNota(this, (int) record_id);
-			if (GoogleCalendarTools.googleCalendarIsEnabled(this, 2)) {
+			if (GoogleCalendarTools.googleCalendarIsEnabled(this, GoogleCalendarTools.SYNC_NOTES)) {
 				GoogleCalendarTools.deleteEventNote(this, (int) record_id);
 			}
 		}
@@ -1093,7 +1093,7 @@ public class ListGiorniActivity extends ListActivity implements View.OnClickList
 		//******************
 		// GOOGLE CALENDAR
 		//******************
-		if (GoogleCalendarTools.googleCalendarIsEnabled(this, 1)) {
+		if (GoogleCalendarTools.googleCalendarIsEnabled(this, GoogleCalendarTools.SYNC_SHIFTS)) {
 			// The calendar event is tied to the day id and to event type 1 or 2, which follows
 			// dest. Only errors of -10 or lower are shown.
 			if (turno_id <= 0) {

@@ -957,7 +957,7 @@ public class SetupNoteActivity extends Activity implements OnClickListener {
         nota.id=nota_id;
         StoredProcedures.insertLuogoIfNew(context, nota.luogo);
         
-        if (GoogleCalendarTools.googleCalendarIsEnabled(context,2)) {
+        if (GoogleCalendarTools.googleCalendarIsEnabled(context,GoogleCalendarTools.SYNC_NOTES)) {
         	int err=GoogleCalendarTools.insertEventNote(context, nota);
     		// Only error codes of -10 or lower are shown to the user. Other return values from the
     		// calendar insert are ignored here.

@@ -543,7 +543,7 @@ public class SetupOvertimeActivity extends Activity implements View.OnClickListe
 		//GESTIONE CALENDARIO ANDROID
 		
 		//Se il calendario è abilitato
-		if(GoogleCalendarTools.googleCalendarIsEnabled(this,1)){
+		if(GoogleCalendarTools.googleCalendarIsEnabled(this,GoogleCalendarTools.SYNC_SHIFTS)){
 
 			boolean extra_presente = Functions.check_overtime_presence(dati_extra.oraDa, dati_extra.oraA);
 			

@@ -327,7 +327,7 @@ public class SetupReperibilitaActivity extends Activity implements View.OnClickL
 				StoredProcedures.deleteReperibilita(context, record_id);
 				// Google Calendar
 				//reperibilita
-				if (GoogleCalendarTools.googleCalendarIsEnabled(this, 1))
+				if (GoogleCalendarTools.googleCalendarIsEnabled(this, GoogleCalendarTools.SYNC_SHIFTS))
 					GoogleCalendarTools.deleteEventReperibilita(this, record_id);
 			}
 		}
@@ -377,7 +377,7 @@ public class SetupReperibilitaActivity extends Activity implements View.OnClickL
 			data.id = StoredProcedures.insertOrUpdateReperibilita(context, record_id, data);
 			// Google Calendar
 			//reperibilita
-			if (GoogleCalendarTools.googleCalendarIsEnabled(this, 1)) {
+			if (GoogleCalendarTools.googleCalendarIsEnabled(this, GoogleCalendarTools.SYNC_SHIFTS)) {
 				// When editing, the calendar event stored under the old id is deleted before a new
 				// one is inserted from data.
 				if (record_id > 0)

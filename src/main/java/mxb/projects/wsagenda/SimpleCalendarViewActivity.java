@@ -640,7 +640,7 @@ public class SimpleCalendarViewActivity extends Activity implements
 		else dati_giorno_selezionato.turno2_id = turno_id;
 		
         // Imposta l'evento
-        if (GoogleCalendarTools.googleCalendarIsEnabled(this, 1)) {
+        if (GoogleCalendarTools.googleCalendarIsEnabled(this, GoogleCalendarTools.SYNC_SHIFTS)) {
         	// With calendar sync on, a cleared slot removes that slot's event (1 or 2) and a set
         	// slot inserts one. Only error codes of -10 or less are shown to the user.
         	if (turno_id<=0)
