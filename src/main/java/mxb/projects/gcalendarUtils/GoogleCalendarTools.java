@@ -413,7 +413,7 @@ public class GoogleCalendarTools {
 
         GCalendarEventItem gcalendarEventItem;
         switch (giornoData.event_type){
-            case 4: // overtime
+            case GCalendarEventItem.TYPE_OVERTIME: // overtime
                 gcalendarEventItem = GCalendarEventItem.setEventOvertime(context, GoogleCalendarTools.getPreferenceCalendarId(context), giornoData);
                 break;
             default:
@@ -445,7 +445,7 @@ public class GoogleCalendarTools {
     public static int deleteEventNote(Context context, int note_id) {
 
         // event type 3: note
-        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId_forNotes(context), GCalendarEventItem.getEventIdentifier(note_id, 3));
+        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId_forNotes(context), GCalendarEventItem.getEventIdentifier(note_id, GCalendarEventItem.TYPE_NOTE));
 
     }
 
@@ -458,14 +458,14 @@ public class GoogleCalendarTools {
     public static int deleteEventOvertime(Context context, int giorno_id) {
 
         // event type 4: overtime
-        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId(context), GCalendarEventItem.getEventIdentifier(giorno_id, 4));
+        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId(context), GCalendarEventItem.getEventIdentifier(giorno_id, GCalendarEventItem.TYPE_OVERTIME));
 
     }
 
     public static int deleteEventReperibilita(Context context, int record_id) {
 
         // event type 5: on-call
-        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId(context), GCalendarEventItem.getEventIdentifier(record_id, 5));
+        return GCalendarStoredProcedures.deleteEvent(context, getPreferenceCalendarId(context), GCalendarEventItem.getEventIdentifier(record_id, GCalendarEventItem.TYPE_REPERIBILITA));
 
     }
 
@@ -596,14 +596,14 @@ public class GoogleCalendarTools {
                     int idx_turno = StoredProcedures.getArrayTurniIndex(turni_list, calendar_list.get(i).turno1_id);
                     if (idx_turno > -1){
                         // event type 1: first shift
-                        GCalendarEventItem eventItem = GCalendarEventItem.setEventShift(context, configuration.calendar_id, 1, calendar_list.get(i), turni_list.get(idx_turno));
+                        GCalendarEventItem eventItem = GCalendarEventItem.setEventShift(context, configuration.calendar_id, GCalendarEventItem.TYPE_SHIFT1, calendar_list.get(i), turni_list.get(idx_turno));
                         sendData(eventItem);
                     }
 
                     idx_turno = StoredProcedures.getArrayTurniIndex(turni_list, calendar_list.get(i).turno2_id);
                     if (idx_turno > -1){
                         // event type 2: second shift
-                        GCalendarEventItem eventItem = GCalendarEventItem.setEventShift(context, configuration.calendar_id, 2, calendar_list.get(i), turni_list.get(idx_turno));
+                        GCalendarEventItem eventItem = GCalendarEventItem.setEventShift(context, configuration.calendar_id, GCalendarEventItem.TYPE_SHIFT2, calendar_list.get(i), turni_list.get(idx_turno));
                         sendData(eventItem);
                     }
 
@@ -623,7 +623,7 @@ public class GoogleCalendarTools {
                 if (onCallData != null){
                     for (int i = 0; i < onCallData.size(); i++){
                         // event type 5: on-call
-                        onCallData.get(i).event_type = 5;
+                        onCallData.get(i).event_type = GCalendarEventItem.TYPE_REPERIBILITA;
                         GCalendarEventItem eventItem = GCalendarEventItem.setEventReperibilita(context, configuration.calendar_id, onCallData.get(i));
                         sendData(eventItem);
                         synchronized (this) { progressCnt += 1; }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
+import mxb.projects.gcalendarUtils.GCalendarEventItem;
 import mxb.projects.gcalendarUtils.GoogleCalendarTools;
 import mxb.projects.utils.CalendarGrid;
 import mxb.projects.utils.ConversionTools;
@@ -660,12 +661,12 @@ public class CalendarFragment extends Fragment {
         if (GoogleCalendarTools.googleCalendarIsEnabled(context, GoogleCalendarTools.SYNC_SHIFTS))
         {
             if (turno_id<=0) {
-                GoogleCalendarTools.deleteEventShift(context, id, (dest==1 ? 1 : 2));
+                GoogleCalendarTools.deleteEventShift(context, id, (dest==1 ? GCalendarEventItem.TYPE_SHIFT1 : GCalendarEventItem.TYPE_SHIFT2));
             }
             else {
                 GiorniData giorno=new GiorniData();
                 giorno.id=id;
-                giorno.event_type = (dest==1 ? 1 : 2);
+                giorno.event_type = (dest==1 ? GCalendarEventItem.TYPE_SHIFT1 : GCalendarEventItem.TYPE_SHIFT2);
                 if (dest==1) {
                     giorno.turno1_id =turno_id;
                 }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
+import mxb.projects.gcalendarUtils.GCalendarEventItem;
 import mxb.projects.gcalendarUtils.GoogleCalendarTools;
 import mxb.projects.swipe.SwipeDismissListViewTouchListenerWithUndo;
 import mxb.projects.swipe.SwipeDismissUtils;
@@ -1097,12 +1098,12 @@ public class ListGiorniActivity extends ListActivity implements View.OnClickList
 			// The calendar event is tied to the day id and to event type 1 or 2, which follows
 			// dest. Only errors of -10 or lower are shown.
 			if (turno_id <= 0) {
-				GoogleCalendarTools.deleteEventShift(context, id,(dest==1 ? 1 : 2));
+				GoogleCalendarTools.deleteEventShift(context, id,(dest==1 ? GCalendarEventItem.TYPE_SHIFT1 : GCalendarEventItem.TYPE_SHIFT2));
 			}
 			else {
 				GiorniData giorno = new GiorniData();
 				giorno.id = id;
-				giorno.event_type = (dest==1 ? 1 : 2);
+				giorno.event_type = (dest==1 ? GCalendarEventItem.TYPE_SHIFT1 : GCalendarEventItem.TYPE_SHIFT2);
 				if (dest==1) {
 					giorno.turno1_id = turno_id;
 				}

@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 
+import mxb.projects.gcalendarUtils.GCalendarEventItem;
 import mxb.projects.gcalendarUtils.GoogleCalendarTools;
 import mxb.projects.utils.DateTimeTools;
 import mxb.projects.wsagenda.contentprovider.ListProvider;
@@ -551,7 +552,7 @@ public class SetupOvertimeActivity extends Activity implements View.OnClickListe
 			if(!extra_presente){
 				
 				//Cancella l'evento straordinario esistente
-				GoogleCalendarTools.deleteEventShift(this, id, 4);
+				GoogleCalendarTools.deleteEventShift(this, id, GCalendarEventItem.TYPE_OVERTIME);
 			
 			}else{
 
@@ -574,7 +575,7 @@ public class SetupOvertimeActivity extends Activity implements View.OnClickListe
 				evento.extraPagaOraria = dati_extra.pagaOraria;
 				
 				//Specifica il tipo
-				evento.event_type = 4;
+				evento.event_type = GCalendarEventItem.TYPE_OVERTIME;
 				
 				//Inserisce l'evento straordinario nel calendario
 				GoogleCalendarTools.insertEventOvertime(this, evento);

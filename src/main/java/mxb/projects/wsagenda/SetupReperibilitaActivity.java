@@ -20,6 +20,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import mxb.projects.gcalendarUtils.GCalendarEventItem;
 import mxb.projects.gcalendarUtils.GoogleCalendarTools;
 import mxb.projects.utils.DateTimeTools;
 import mxb.projects.utils.LogTools;
@@ -382,7 +383,7 @@ public class SetupReperibilitaActivity extends Activity implements View.OnClickL
 				// one is inserted from data.
 				if (record_id > 0)
 					GoogleCalendarTools.deleteEventReperibilita(this, record_id);
-				data.event_type = 5;
+				data.event_type = GCalendarEventItem.TYPE_REPERIBILITA;
 				GoogleCalendarTools.insertEventReperibilita(this, data);
 			}
 		}

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
+import mxb.projects.gcalendarUtils.GCalendarEventItem;
 import mxb.projects.gcalendarUtils.GoogleCalendarTools;
 import mxb.projects.utils.AdMob;
 import mxb.projects.utils.AnimationTools;
@@ -644,11 +645,11 @@ public class SimpleCalendarViewActivity extends Activity implements
         	// With calendar sync on, a cleared slot removes that slot's event (1 or 2) and a set
         	// slot inserts one. Only error codes of -10 or less are shown to the user.
         	if (turno_id<=0)
-        		GoogleCalendarTools.deleteEventShift(context, id, dest==1 ? 1 : 2);
+        		GoogleCalendarTools.deleteEventShift(context, id, dest==1 ? GCalendarEventItem.TYPE_SHIFT1 : GCalendarEventItem.TYPE_SHIFT2);
         	else {
         		GiorniData giorno = new GiorniData();
         		giorno.id = id;
-        		giorno.event_type = dest==1 ? 1 : 2;
+        		giorno.event_type = dest==1 ? GCalendarEventItem.TYPE_SHIFT1 : GCalendarEventItem.TYPE_SHIFT2;
         		if (dest==1) giorno.turno1_id = turno_id; 
         		else giorno.turno2_id = turno_id;
         		giorno.giorno = currentDay;
