@@ -357,7 +357,7 @@ public class GoogleCalendarTools {
 
             message += "\n\n" + context.getResources().getString(R.string.export_data_gcalendar_dialog_message_method) + ": ";
             // method 1: delete existing events before export
-            if (configuration.method == 1){
+            if (configuration.method == GCalendarConfigurator.METHOD_DELETE){
                 message += context.getResources().getString(R.string.export_data_gcalendar_type_radio_delete) +"\n"+
                         context.getResources().getString(R.string.export_data_gcalendar_delete_alert_message);
             }
@@ -394,7 +394,7 @@ public class GoogleCalendarTools {
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private int sendData(GCalendarEventItem item){
 
-        return GCalendarStoredProcedures.insertEvent(context, item, (configuration.method == 2));
+        return GCalendarStoredProcedures.insertEvent(context, item, (configuration.method == GCalendarConfigurator.METHOD_UPDATE));
 
     }
 
@@ -499,7 +499,7 @@ public class GoogleCalendarTools {
             GCalendarStoredProcedures.setCalendarSync(context, configuration.calendar_id, 1);
 
             // Deleting comes before writing so the events just exported are not removed.
-            if (configuration.method == 1) deleteGoogleCalendar();
+            if (configuration.method == GCalendarConfigurator.METHOD_DELETE) deleteGoogleCalendar();
 
             if (configuration.copy_calendar)  writeCalendarData();
             if (configuration.copy_notes)  writeNoteData();

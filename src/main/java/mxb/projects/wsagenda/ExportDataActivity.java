@@ -180,8 +180,8 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 			rb_gcal_type_update = (RadioButton) findViewById(R.id.export_data_gcalendar_type_radio_update);
 			// default choice
 			rb_gcal_type_update.setChecked(true);
-			// Matches the update button checked above; 1 would match delete.
-			this.gcal_method = 2;
+			// Matches the update button checked above; METHOD_DELETE would match delete.
+			this.gcal_method = GCalendarConfigurator.METHOD_UPDATE;
 
 			// controls for google calendar sync
 			check_gcalendar_sync = (CheckBox) findViewById(R.id.settings_gcalendar_sync_check);
@@ -323,7 +323,7 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 			gcal_method = savedInstanceState.getInt("gcal_method");
 			// Null when the calendar controls were not set up above.
 			if (rb_gcal_type_update != null) {
-				if (gcal_method == 2) {
+				if (gcal_method == GCalendarConfigurator.METHOD_UPDATE) {
 					rb_gcal_type_update.setChecked(true);
 				} else {
 					rb_gcal_type_delete.setChecked(true);
@@ -497,9 +497,9 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 		Functions.makeToast(context, getResources().getString(R.string.export_data_import_type_radio_update_tip));
 		keepRecords = true;
 		break;
-		case R.id.export_data_gcalendar_type_radio_delete:	gcal_method = 1;
+		case R.id.export_data_gcalendar_type_radio_delete:	gcal_method = GCalendarConfigurator.METHOD_DELETE;
 		break;
-		case R.id.export_data_gcalendar_type_radio_update:	gcal_method = 2;
+		case R.id.export_data_gcalendar_type_radio_update:	gcal_method = GCalendarConfigurator.METHOD_UPDATE;
 		break;
 		default:	break;		}
 	}	
