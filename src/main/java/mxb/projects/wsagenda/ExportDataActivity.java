@@ -471,13 +471,13 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 		case R.id.export_data_cloudBtn:
 			// Mode 1 asks the login screen for credentials to send the file; mode 2 asks for
 			// credentials to fetch one.
-			if( Limitations.canAccessToCloud(this, true)) start_CloudLoginActivity(1);
+			if( Limitations.canAccessToCloud(this, true)) start_CloudLoginActivity(CloudLoginActivity.MODE_LOGIN_ADMIN);
 			break;
 		case R.id.export_data_importBtn:
 			if( Limitations.canAccessToImport(this, true)) showFileChooser();
 			break;
 		case R.id.export_data_import_cloudBtn:
-			if( Limitations.canAccessToCloud(this, true)) start_CloudLoginActivity(2);
+			if( Limitations.canAccessToCloud(this, true)) start_CloudLoginActivity(CloudLoginActivity.MODE_LOGIN_GUEST);
 			break;
 		case R.id.export_data_backup_db:	    confirmBackupDbAction();    break;   
 		case R.id.export_data_restore_db:	    selectBackupFileToRestore();    break;
@@ -680,15 +680,15 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 				userData.user = data.getExtras().getString("user"+getPackageName());
 				// Mode 3 comes back from the login screen for a new registration.
 				final int mode = data.getExtras().getInt("mode"+getPackageName());
-				if (mode == 1) {
+				if (mode == CloudLoginActivity.MODE_LOGIN_ADMIN) {
 					userData.pw = data.getExtras().getString("pw"+getPackageName());
 					userData.slot_id = data.getExtras().getInt("slot_id"+getPackageName());
 					sendHttpExportFile(userData);
-				} else if (mode == 3) {
+				} else if (mode == CloudLoginActivity.MODE_CREATE_USER) {
 					userData.pw = data.getExtras().getString("pw"+getPackageName());
 					userData.pw_guest = data.getExtras().getString("pw_guest"+getPackageName());
 					sendHttpUserRegistration(userData);
-				} else if (mode == 2) {
+				} else if (mode == CloudLoginActivity.MODE_LOGIN_GUEST) {
 					final String pw_guest = data.getExtras().getString("pw_guest"+getPackageName());
 					// Reading a slot uses the guest password, not the main one.
 					if (!userData.pw.equals(pw_guest)) userData.pw_guest = pw_guest; // override only if different
@@ -702,7 +702,7 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 			GCalendarItem cal = gCal.getActivityResult(data);
 			// Mode 1 means a sync calendar was chosen: target 1 is for shifts and days, anything
 			// else for notes. Any other mode exports the checked data to the picked calendar.
-			if (cal.mode == 1) {
+			if (cal.mode == GoogleCalendarTools.MODE_FOR_SELECT) {
 				// it is a request to set a sync calendar 
 				if (cal.target == 1) {
 					GoogleCalendarTools.setPreferenceCalendarId(context, cal.id);
@@ -1251,7 +1251,7 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 						Pref.incrementCloudUsersCreated(userData.user);
 						// After registration the login opens in send mode, so a file can be
 						// uploaded.
-						start_CloudLoginActivity(1);
+						start_CloudLoginActivity(CloudLoginActivity.MODE_LOGIN_ADMIN);
 					} else {
 						String msg = null;
 						msg = DownloadHttpTask.getTaskResultString(context, result);
@@ -1306,7 +1306,7 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 	private void start_SelectGCalendarActivity(int what) {
 		// get a calendar to sync with
 		Intent intent = new Intent(context, SelectGCalendarActivity.class);
-		intent.putExtra("mode"+this.getPackageName(), 1);
+		intent.putExtra("mode"+this.getPackageName(), GoogleCalendarTools.MODE_FOR_SELECT);
 		intent.putExtra("target"+this.getPackageName(), what);
 		// Mode 1 asks for a sync calendar. Target 1 is for shifts and days, 2 for notes.
 		startActivityForResult(intent, GoogleCalendarTools.SELECT_GCALENDAR_ACTIVITY);			
