@@ -133,21 +133,21 @@ public class CalendarPageViewActivity extends FragmentActivity implements View.O
 			{
 				switch(button_id)
 				{
-				case 1:
+				case Menubar.BUTTON_BACK:
 					go_back();
 					break;
-				case 2:
+				case Menubar.BUTTON_HELP:
 					start_HelpActivity(null);
 					break;
-				case 3:
+				case Menubar.BUTTON_SETTINGS:
 					start_SettingsActivity();
 					break;
-				case 4:
+				case Menubar.BUTTON_REPORT:
 					// The report is opened only when the licence is not lite.
 					if(!LicenseTools.isLite(context, true, null))
 						start_ReportTurniActivity();
 					break;
-				case 5:
+				case Menubar.BUTTON_CALENDAR:
 				{
 					// The stored preference may itself be 4. Button 5 is shown only in the type 4
 					// view, so preference 4 falls back to type 2 and button 5 always leaves that
@@ -159,19 +159,19 @@ public class CalendarPageViewActivity extends FragmentActivity implements View.O
 						start_CalendarActivity(type);
 					break;
 				}
-				case 6:
+				case Menubar.BUTTON_AGENDA:
 					start_CalendarActivity(4);
 					break;
-				case 7:
+				case Menubar.BUTTON_LIST_NOTE:
 					start_ListNoteActivity(null);
 					break;
-				case 8:
+				case Menubar.BUTTON_ADD_NOTA:
 					start_SetupNoteActivity(currentDay);
 					break;
-				case 9:
+				case Menubar.BUTTON_BALLOON:
 					showBalloon(true);
 					break;
-				case 10:
+				case Menubar.BUTTON_SHARE:
 					getScreenshotForReport();
 					break;
 				}
@@ -243,9 +243,9 @@ public class CalendarPageViewActivity extends FragmentActivity implements View.O
 		
 		//modifica il type del menubar a seconda del tipo
 		if(gridview_type==4)
-			menubar.setButtonVisibility(6, View.GONE);
+			menubar.setButtonVisibility(Menubar.BUTTON_AGENDA, View.GONE);
 		else
-			menubar.setButtonVisibility(5, View.GONE);
+			menubar.setButtonVisibility(Menubar.BUTTON_CALENDAR, View.GONE);
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()

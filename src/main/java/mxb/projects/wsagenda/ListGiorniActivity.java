@@ -111,30 +111,30 @@ public class ListGiorniActivity extends ListActivity implements View.OnClickList
 		menubar.setMenubarEventListener(new OnMenubarEventListener() {
 	        @Override public void onButtonAction(int button_id) {
 	        	switch (button_id) {
-	        	case 1:
+	        	case Menubar.BUTTON_BACK:
 	        		go_back();
 	        		break;
-	        	case 2:
+	        	case Menubar.BUTTON_HELP:
 	        		start_HelpActivity(null);
 	        		break;
-	        	case 3:
+	        	case Menubar.BUTTON_SETTINGS:
 	        		start_SettingsActivity();
 	        		break;
-	        	case 4:
+	        	case Menubar.BUTTON_REPORT:
 	        		if (Limitations.canAccessToReport(context, true)) {
 	        			start_ReportTurniActivity();
 	        		}
 	        		break;
-	        	case 5:
+	        	case Menubar.BUTTON_CALENDAR:
 	        		start_CalendarActivity(MyPreferences.getSettingCalendarType(context));
 	        		break;
-	        	case 8:
+	        	case Menubar.BUTTON_ADD_NOTA:
 	        		start_SetupNoteActivity(currentDay);
 	        		break;
-	        	case 9:
+	        	case Menubar.BUTTON_BALLOON:
 	        		showBalloon(true);
 	        		break;
-	        	case 10:
+	        	case Menubar.BUTTON_SHARE:
 	        		getScreenshotForReport();
 	        		break;
 				default:
@@ -143,9 +143,10 @@ public class ListGiorniActivity extends ListActivity implements View.OnClickList
 	        }
 		});
 		
-		// Menubar buttons 6 and 7 are hidden, and the listener above has no case for them.
-		menubar.setButtonVisibility(7, View.GONE);
-		menubar.setButtonVisibility(6, View.GONE);
+		// BUTTON_LIST_NOTE and BUTTON_AGENDA are hidden, and the listener above has no case for
+		// them.
+		menubar.setButtonVisibility(Menubar.BUTTON_LIST_NOTE, View.GONE);
+		menubar.setButtonVisibility(Menubar.BUTTON_AGENDA, View.GONE);
 		
 		Button button01 = (Button) findViewById(R.id.button_nuova_nota);
 		button01.setOnClickListener(this);

@@ -128,9 +128,9 @@ public class ReportTurniActivity extends ListActivity implements View.OnClickLis
 
 		datebar2x = new Datebar2x(this, this, data_da, data_a);
 		datebar2x.setDateTextColor(Color.parseColor(F.getTextColorForPlainView(true)));		
-		datebar2x.setButtonVisibility(10, View.VISIBLE);
-		datebar2x.setButtonVisibility(11, View.VISIBLE);
-		datebar2x.setButtonVisibility(12, View.VISIBLE);
+		datebar2x.setButtonVisibility(Datebar2x.BUTTON_PREV, View.VISIBLE);
+		datebar2x.setButtonVisibility(Datebar2x.BUTTON_NEXT, View.VISIBLE);
+		datebar2x.setButtonVisibility(Datebar2x.BUTTON_CURRENT, View.VISIBLE);
 		datebar2x.setDatebar2xEventListener(new OnDatebar2xEventListener() {
 			@Override
 			public void onDateSet(int res_id, String date) {
@@ -157,43 +157,43 @@ public class ReportTurniActivity extends ListActivity implements View.OnClickLis
 			@Override
 			public void onButtonAction(int button_id) {
 				switch (button_id) {
-					case 5:
+					case Menubar.BUTTON_CALENDAR:
 						start_CalendarActivity(MyPreferences.getSettingCalendarType(context));
 						break;
 
-					case 7:
+					case Menubar.BUTTON_LIST_NOTE:
 						start_ListNoteActivity();
 						break;
 
-					case 8:
+					case Menubar.BUTTON_ADD_NOTA:
 						start_SetupNoteActivity(DateTimeTools.getCurrentDate("yyyyMMdd"));
 						break;
 
-					case 3:
+					case Menubar.BUTTON_SETTINGS:
 						start_SettingsActivity();
 						break;
 
-					case 1:
+					case Menubar.BUTTON_BACK:
 						go_back();
 						break;
 
-					case 2:
+					case Menubar.BUTTON_HELP:
 						start_HelpActivity(null);
 						break;
 					
-					case 10:
+					case Menubar.BUTTON_SHARE:
 						getScreenshotForReport();
 						break;						
 						
-					case 9:		
+					case Menubar.BUTTON_BALLOON:		
 						showBalloon(true);
 						break;						
 				}
 			}
 		});
 
-		menubar.setButtonVisibility(4, View.GONE);
-		menubar.setButtonVisibility(6, View.GONE);
+		menubar.setButtonVisibility(Menubar.BUTTON_REPORT, View.GONE);
+		menubar.setButtonVisibility(Menubar.BUTTON_AGENDA, View.GONE);
 
 		ImageView setMonthReportBtn = (ImageView) findViewById(R.id.setMonthReportBtn);
 		setMonthReportBtn.setOnClickListener(new View.OnClickListener() {

@@ -161,33 +161,33 @@ public class SimpleCalendarViewActivity extends Activity implements
 			@Override
 			public void onButtonAction(int button_id) {
 				switch (button_id) {
-				case 1:
+				case Menubar.BUTTON_BACK:
 					go_back();
 					break;
-				case 2:
+				case Menubar.BUTTON_HELP:
 					start_HelpActivity(null);
 					break;
-				case 3:
+				case Menubar.BUTTON_SETTINGS:
 					start_SettingsActivity();
 					break;
-				case 4:
+				case Menubar.BUTTON_REPORT:
 					// Controlla le limitazioni in ingresso
 					if (Limitations.canAccessToReport(context, true))
 						start_ReportTurniActivity();
 					break;
-				case 6:
+				case Menubar.BUTTON_AGENDA:
 					start_CalendarActivity(4);
 					break;
-				case 7:
+				case Menubar.BUTTON_LIST_NOTE:
 					start_ListNoteActivity(null);
 					break;
-				case 8:
+				case Menubar.BUTTON_ADD_NOTA:
 					start_SetupNoteActivity(currentDay);
 					break;
-				case 9:
+				case Menubar.BUTTON_BALLOON:
 					showBalloon(true);
 					break;
-				case 10:
+				case Menubar.BUTTON_SHARE:
 					getScreenshotForReport();
 					break;
 				default:
@@ -195,7 +195,7 @@ public class SimpleCalendarViewActivity extends Activity implements
 				}
 			}
 		});
-		menubar.setButtonVisibility(5, View.GONE);
+		menubar.setButtonVisibility(Menubar.BUTTON_CALENDAR, View.GONE);
 		
 		calendar_nota_image_thumbnail = (ImageView) findViewById(R.id.calendar_nota_image_thumbnail);
 		t_turno = (TextView) findViewById(R.id.calendar_giorno_turno_descrTv);
