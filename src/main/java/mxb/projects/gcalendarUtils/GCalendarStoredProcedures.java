@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -18,7 +19,7 @@ import mxb.projects.wsagenda.database.DatabaseTools;
 /**
  * CalendarContract exists only from API level 14.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class GCalendarStoredProcedures {
     /**
      * Negative values so they can never be taken for a row id.

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract.Calendars;
 import android.text.TextUtils;
@@ -31,7 +32,7 @@ import mxb.projects.wsagenda.pref.MyPreferences;
  * and "account_name" plus package name, with the "target" and "mode" extras it was started with
  * (mode MODE_FOR_EXPORT when none was given). A new local calendar can be created here.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class SelectGCalendarActivity extends ListActivity implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor> {
 	private final Context context = this;
 	private MyPreferences Pref;

@@ -262,7 +262,7 @@ public class DisplayTools {
 		
 		PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		// isInteractive exists from API 20 on. Older versions only have isScreenOn.
-		if (Build.VERSION.SDK_INT < 20) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 				return pm.isScreenOn();
 			} else {
 				return pm.isInteractive();

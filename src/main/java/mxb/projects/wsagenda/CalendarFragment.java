@@ -1,6 +1,7 @@
 package mxb.projects.wsagenda;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -487,9 +488,9 @@ public class CalendarFragment extends Fragment {
             }
             else
             if (requestCode== MainActivity.SETUP_NOTE_ACTIVITY_ID.intValue()
-                    || (resultCode == -1
+                    || (resultCode == Activity.RESULT_OK
                         && requestCode== MainActivity.SETUP_OVERTIME_ACTIVITY_ID.intValue())
-                    || (resultCode == -1
+                    || (resultCode == Activity.RESULT_OK
                         && requestCode== MainActivity.SETUP_REPERIBILITA_ACTIVITY_ID.intValue()))
             {
                 updateCalendar(false);
@@ -677,7 +678,7 @@ public class CalendarFragment extends Fragment {
                 int err=GoogleCalendarTools.insertEventShift(context, giorno);
                 // Only results of -10 or lower are shown to the user. Other non-zero results are
                 // ignored here.
-                if (err<=-10) {
+                if (err<=GoogleCalendarTools.ERROR_GENERIC) {
                     GoogleCalendarTools.displayError(context, err);
                 }
             }

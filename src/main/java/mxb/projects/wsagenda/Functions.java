@@ -1333,10 +1333,10 @@ public class Functions {
 	public static void callIfSupported_setFinishOnTouchOutside(Activity activity, boolean _finish) {
 		// Activity.setFinishOnTouchOutside exists from API 11. On older devices the call is
 		// skipped.
-		if(isSupported(11))
+		if(isSupported(VERSION_CODES.HONEYCOMB))
 			_setFinishOnTouchOutside(activity, _finish);
 	}
-	@TargetApi(11)
+	@TargetApi(VERSION_CODES.HONEYCOMB)
 	public static void _setFinishOnTouchOutside(Activity activity, boolean _finish) {
 		try {
 			activity.setFinishOnTouchOutside(_finish);

@@ -1113,7 +1113,7 @@ public class ListGiorniActivity extends ListActivity implements View.OnClickList
 				}
 				giorno.giorno = currentDay;
 				int err = GoogleCalendarTools.insertEventShift(this, giorno);
-				if (err <= -10) {
+				if (err <= GoogleCalendarTools.ERROR_GENERIC) {
 					GoogleCalendarTools.displayError(this, err);
 				}
 			}

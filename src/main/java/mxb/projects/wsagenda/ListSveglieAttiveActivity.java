@@ -325,7 +325,7 @@ public class ListSveglieAttiveActivity extends ListActivity implements View.OnCl
 			}
 		}
 		if (tipo_lista == LIST_SVEGLIE_IN_PROGRAMMA) {
-			list = LocalAlarmFunctions.getListAlarmsData(this, 0, true);
+			list = LocalAlarmFunctions.getListAlarmsData(this, LocalAlarmFunctions.USAGE_FOR_ALARMS_LIST, true);
 			// toDate is only updated for a non-empty result, otherwise it keeps its previous
 			// value.
 			if ( ( list != null ) && ( list.size() > 0 ) ) {

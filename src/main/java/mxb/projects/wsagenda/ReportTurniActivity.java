@@ -406,13 +406,13 @@ public class ReportTurniActivity extends ListActivity implements View.OnClickLis
 				report_paga_base_layout.setVisibility(View.VISIBLE);
 
 				// tipo 0: hourly base pay, otherwise daily
-				if (paga_base_tipo == 0) {
+				if (paga_base_tipo == MyPreferences.PAGA_BASE_ORARIA) {
 					report_col_title_paga_base.setText(getResources().getString(R.string.report_paga_base_ora));
 				} else {
 					report_col_title_paga_base.setText(getResources().getString(R.string.report_paga_base_giorno));
 				}
 
-				if (paga_base_tipo == 0) {
+				if (paga_base_tipo == MyPreferences.PAGA_BASE_ORARIA) {
 					if (reportData.calcolaPausa) {
 						paga_base_minuti_tot = (reportData.tot_minuti + reportData.overtime_minuti_tot); // with breaks
 					} else {

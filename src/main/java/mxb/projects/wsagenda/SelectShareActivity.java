@@ -790,7 +790,7 @@ public class SelectShareActivity extends Activity implements OnClickListener {
 					// 12.0 gives 120.0). Any other type is per day (rate * tot_giorni: 50.0 over
 					// 20 days gives 1000.0).
 					if(paga_base > 0) {
-						if(paga_base_tipo == 0) {
+						if(paga_base_tipo == MyPreferences.PAGA_BASE_ORARIA) {
 							msgReport = msgReport + getResources().getString(R.string.report_paga_base_ora) + ": ";
 
 							if(htmlEnabled) {
@@ -809,7 +809,7 @@ public class SelectShareActivity extends Activity implements OnClickListener {
 							}
 						}
 
-						if(paga_base_tipo == 0) {
+						if(paga_base_tipo == MyPreferences.PAGA_BASE_ORARIA) {
 							int paga_base_minuti_tot = (reportData.calcolaPausa ? reportData.tot_minuti : reportData.tot_minuti_effettivi)  + reportData.overtime_minuti_tot;
 							paga_base_tot = (float) (paga_base_minuti_tot * (paga_base/60));
 							msgReport = msgReport + getResources().getString(R.string.report_col_ore) + " " + DateTimeTools.getOreFromMinuti(paga_base_minuti_tot) + ", " + getResources().getString(R.string.report_col_paga) + " " + curCurrency + Functions.moneyFormat.format(paga_base_tot) + ", " + getResources().getString(R.string.report_col_media) + " " + curCurrency + Functions.moneyFormat.format(Functions.checkNaN((paga_base_tot/paga_base_minuti_tot)*60)) + "\n";

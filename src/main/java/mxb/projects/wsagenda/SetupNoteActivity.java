@@ -961,7 +961,7 @@ public class SetupNoteActivity extends Activity implements OnClickListener {
         	int err=GoogleCalendarTools.insertEventNote(context, nota);
     		// Only error codes of -10 or lower are shown to the user. Other return values from the
     		// calendar insert are ignored here.
-    		if (err<=-10) {
+    		if (err<=GoogleCalendarTools.ERROR_GENERIC) {
     			GoogleCalendarTools.displayError(this, err);
     		}
         }

@@ -779,16 +779,15 @@ public class SetupTurniActivity extends Activity implements View.OnClickListener
 
 		if (!LicenseTools.isAdSupported()) {
 			RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
-			// 8 is View.GONE, so the ad area takes no space when ads are unsupported or fail to
-			// initialize.
-			adLayout.setVisibility(8);
+			// GONE, so the ad area takes no space when ads are unsupported or fail to initialize.
+			adLayout.setVisibility(View.GONE);
 			return;
 		}
 
 		adMob = new AdMob(this, unit_id, getResources().getString(R.string.ad_main_test_device), "2");
 		if (!adMob.adInit(this, (RelativeLayout) findViewById(R.id.ad_layout))) {
 			RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
-			adLayout.setVisibility(8);
+			adLayout.setVisibility(View.GONE);
 		}
 	}
 

@@ -655,7 +655,7 @@ public class SimpleCalendarViewActivity extends Activity implements
         		giorno.giorno = currentDay;
         		
         		int err = GoogleCalendarTools.insertEventShift(this, giorno);
-        		if (err <= -10) {
+        		if (err <= GoogleCalendarTools.ERROR_GENERIC) {
         			GoogleCalendarTools.displayError(this, err);
         		}
         	}

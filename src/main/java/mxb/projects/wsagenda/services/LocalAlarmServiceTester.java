@@ -26,8 +26,8 @@ public class LocalAlarmServiceTester {
         if(hourGet!=null && hourStart!=null) {
             try {
                 int diff = DateTimeTools.HourDiff(hourGet, hourStart);
-                // -90000 segnala un errore di formato
-                if (diff != -90000)
+                // RETURN_ERROR segnala un errore di formato
+                if (diff != DateTimeTools.RETURN_ERROR)
                     timeDelta = Math.abs(diff);
             } catch (Exception e) {
                 e.printStackTrace();
