@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import mxb.projects.utils.FileTools;
 import mxb.projects.utils.fileChooser.FileChooser;
 import mxb.projects.wsagenda.contentprovider.ListProvider;
+import mxb.projects.wsagenda.database.MyDatabase;
 import mxb.projects.wsagenda.database.StoredProcedures;
 import mxb.projects.wsagenda.pref.MyPreferences;
 import mxb.stubs.WebStandIn;
@@ -461,6 +462,7 @@ public class DataJobsTest {
 		assertEquals(Arrays.asList("Day"), shiftNames());
 		assertEquals("20240304", StoredProcedures.getCalendarData(app, null, null, null).get(0).giorno);
 		assertEquals(11f, MyPreferences.getSettingPagaBase(app), 0f);
+		assertTrue(MyDatabase.verifyDatabaseVersion(app));
 
 		// leaving the menu writes the automatic backup; the restore list now offers it, next to the
 		// security copy the restore made of the database it replaced

@@ -820,7 +820,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 	 * checked.
 	 */
 	public static boolean verifyDatabaseVersion(Context context) {
-		Uri mUri = Uri.parse("300");
+		Uri mUri = ListProvider.SELECT_PREFERENCES_CONTENT_URI;
 		String[] projection = { BaseColumns._ID };
 	
 		try {
