@@ -247,6 +247,8 @@ public class SettingsJobsTest {
 		assertEquals(defaults.size(), rows.getCount());
 		assertNull(StoredProcedures.getFestivita(app, "20280816"));
 		assertNotNull(StoredProcedures.getFestivita(app, "20271225"));
+		assertEquals(app.getString(R.string.festivita_pasquetta), StoredProcedures.getFestivita(app, "20170417").nome);
+		assertNull(StoredProcedures.getFestivita(app, "20170415"));
 	}
 
 	@Test

@@ -2147,11 +2147,11 @@ public class StoredProcedures {
 				"20160516",
 				"20160516", 0);
 		insertFestivita(c, c.getResources().getString(R.string.festivita_pasqua),
-				"20170415",
-				"20170415", 0);
-		insertFestivita(c, c.getResources().getString(R.string.festivita_pasquetta),
 				"20170416",
 				"20170416", 0);
+		insertFestivita(c, c.getResources().getString(R.string.festivita_pasquetta),
+				"20170417",
+				"20170417", 0);
 		insertFestivita(c, c.getResources().getString(R.string.festivita_pentecoste),
 				"20170605",
 				"20170605", 0);
