@@ -105,15 +105,17 @@ public class ExportData {
     }
     
     /**
-     * An IOException on close is ignored apart from dropping the writer.
+     * Returns false when the last records could not be written out, e.g. with the storage full.
      */
-    public void closeFileForWrite() {
+    public boolean closeFileForWrite() {
         if (output != null)
             try {
                 output.close();
             } catch (IOException e) {
                 output = null;
+                return false;
             }
+        return true;
     }
 
     ////////////////////////////////////////////////////////////////////

@@ -842,7 +842,9 @@ public class ExportDataActivity extends Activity implements View.OnClickListener
 				if (calendarChk.isChecked()) { writeCalendarData(exportData);  }
 				if (noteChk.isChecked()) { writeNoteData(exportData);  }
 
-				exportData.closeFileForWrite();
+				if (!exportData.closeFileForWrite()) {
+					response = "Error writing file";
+				}
 			}
 			return response;
 		}
