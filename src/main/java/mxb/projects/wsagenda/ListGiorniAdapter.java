@@ -289,6 +289,9 @@ public class ListGiorniAdapter extends ArrayAdapter<NoteData> implements android
                 // priority_color must be parseable by Color.parseColor, or this throws.
                 holder.row_layout.drawLeft(Color.parseColor(item.priority_color));
             }
+            else {
+                holder.row_layout.drawLeft(Color.TRANSPARENT);
+            }
          }
     }
     
