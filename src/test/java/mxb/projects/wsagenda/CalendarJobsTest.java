@@ -233,6 +233,16 @@ public class CalendarJobsTest {
 	}
 
 	@Test
+	public void j10_stepsFromADayTheNextMonthOrYearLacksShowThatMonth() {
+		SimpleCalendarViewActivity a = simpleCalendar("20240131");
+		a.findViewById(R.id.datebar_nextMonth).performClick();
+		assertEquals("20240201", a.findViewById(R.id.datebar_currentMonth).getTag());   // the calendar shows the month from its 1st
+		a = simpleCalendar("20240229");
+		a.viewNextYear();
+		assertEquals("20250201", a.findViewById(R.id.datebar_currentMonth).getTag());
+	}
+
+	@Test
 	public void j13_assignChangeAndClearBothShiftsOfADay() throws Exception {
 		int morning = shift("Morning"), afternoon = shift("Afternoon"), night = shift("Night");
 		day("20250115", morning, 0);

@@ -191,6 +191,8 @@ public class Datebar {
 			if(pMonth <= 0) { pMonth = calendar.get(Calendar.MONTH)+1; }
 			if(pYear <= 0) { pYear = calendar.get(Calendar.YEAR); }
 		}
+		// A day past the end of the month becomes its last day, e.g. 31 January plus a month is 28 February.
+		pDay = Math.min(pDay, DateTimeTools.getNumberOfDaysOfMonth(pMonth, pYear));
 		String date = DateTimeTools.convert_data_format(""+pDay+"-"+pMonth+"-"+pYear, "d-MM-yyy", dateFormatTemplate);
 		String dateDb = DateTimeTools.convert_data_format(""+pDay+"-"+pMonth+"-"+pYear, "d-MM-yyy", "yyyyMMdd");
 		currentMonth.setText(date);
@@ -275,7 +277,7 @@ public class Datebar {
     	String date_db = getDate();
     	int date_split[] = DateTimeTools.splitDate("yyyyMMdd", date_db);
     	
-    	// Month 1 wraps to 12 of the previous year; the day is kept as it is.
+    	// Month 1 wraps to 12 of the previous year.
     	if(date_split[1]<=1) {
     		date_split[1] = 12;
     		date_split[0]--;
@@ -293,7 +295,7 @@ public class Datebar {
     	String date_db = getDate();
     	int date_split[] = DateTimeTools.splitDate("yyyyMMdd", date_db);
 
-    	// Month 12 wraps to 1 of the next year; the day is kept as it is.
+    	// Month 12 wraps to 1 of the next year.
     	if(date_split[1]>11) {
     		date_split[1] = 1;
     		date_split[0]++;
