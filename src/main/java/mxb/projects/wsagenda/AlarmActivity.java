@@ -899,12 +899,17 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 							}
 						}
 					});
-					// The flag is set only after playback started; any exception above leaves it
-					// false.
+					// The flag is set only after playback started.
 					ringtone_status = true;
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					// A file the player can't read or prepare gives way to the default alarm tone.
+					Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+					if (alert != null && !alert.toString().equals(audio_file_path)) {
+						mMediaPlayer.reset();
+						start_ringtone(alert.toString());
+					}
 				}
 				finally {
 					closeStream(fileStream);

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,6 +167,20 @@ public class AlarmJobsTest {
 		assertFalse(alarm.isFinishing());
 		stop.performClick();
 		assertTrue(alarm.isFinishing());
+	}
+
+	@Test
+	public void j31_aToneThePlayerCannotReadGivesWayToTheDefaultAlarmTone() throws Exception {
+		DataSource alarmTone = DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(alarmTone) ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null);
+		File tone = new File(Environment.getExternalStorageDirectory(), "MxbRoot/WSAgenda/broken.mp3");
+		tone.getParentFile().mkdirs();
+		new FileOutputStream(tone).close();
+		int noteId = note(DateTimeTools.getCurrentTime(), "Call the plumber", "", tone.getPath());
+
+		AlarmActivity alarm = ring(alarmBundle("nota", DateTimeTools.getCurrentTimeMillis(true), noteId));
+		assertEquals(alarmTone, shadowOf(alarm.mMediaPlayer).getDataSource());
+		assertTrue(shadowOf(alarm.mMediaPlayer).isReallyPlaying());
 	}
 
 	@Test
